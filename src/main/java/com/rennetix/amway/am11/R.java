@@ -100,6 +100,7 @@ public final class R {
          */
         public static final int onlySetValueColor=0x7f010014;
         public static final int retail=0x7f010015;
+        public static final int singleLineEllipsis=0x7f010016;
     }
     public static final class color {
         /**  Action Bar Background
@@ -1166,11 +1167,12 @@ public final class R {
         public static final int Common_label = 0;
         public static final int Common_value = 2;
         public static final int LATextView[] = {
-            0x7f010001, 0x7f010002, 0x7f010003
+            0x7f010001, 0x7f010002, 0x7f010003, 0x7f010016
         };
         public static final int LATextView_breakManually = 2;
         public static final int LATextView_shrinkToFit = 0;
         public static final int LATextView_shrinkToSingleLine = 1;
+        public static final int LATextView_singleLineEllipsis = 3;
         public static final int ModelPanelLegsProductMixRow[] = {
             0x7f010015
         };

@@ -7,6 +7,7 @@ public final class R {
       public static final int shrinkToSingleLine = 0x7f010002;
       public static final int breakManually = 0x7f010003;
       public static final int widthPercents = 0x7f010004;
+      public static final int singleLineEllipsis = 0x7f010016;
    }
    public static final class style {
       public static final int PositionableDialog = 0x7f070000;
@@ -29,10 +30,11 @@ public final class R {
    public static final class styleable {
       public static final int[] SplashScreen = { 0x7f010000 };
       public static final int SplashScreen_minTime = 0;
-      public static final int[] LATextView = { 0x7f010001, 0x7f010002, 0x7f010003 };
+      public static final int[] LATextView = { 0x7f010001, 0x7f010002, 0x7f010003, 0x7f010016 };
       public static final int LATextView_shrinkToFit = 0;
       public static final int LATextView_shrinkToSingleLine = 1;
       public static final int LATextView_breakManually = 2;
+      public static final int LATextView_singleLineEllipsis = 3;
       public static final int[] PercentageSpacedLayout = { 0x7f010004};
       public static final int PercentageSpacedLayout_widthPercents = 0;
    }

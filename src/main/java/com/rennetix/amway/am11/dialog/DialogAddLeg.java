@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.rennetix.amway.am11.R;
 import com.rennetix.amway.am11.controller.Controller;
 import com.rennetix.amway.am11.model.Leg;
+import com.rennetix.amway.am11.model.BusinessModel;
 import com.rennetix.amway.am11.model.Model;
 import com.rennetix.amway.am11.widget.LabeledTextEntry;
 import com.rennetix.amway.am11.widget.NavigationPanel;
@@ -191,7 +192,7 @@ public class DialogAddLeg extends BasePhoneDialog
 			setPotentialMode(bundle.getBoolean("isPotential", false));
 			int legId = bundle.getInt("legId", -1);
 			if (legId >= 0) {
-				Model model = isPotential ? Controller.getLoadedPotentialBusinessModel() : Controller.getLoadedBaselineBusinessModel();
+				BusinessModel model = isPotential ? Controller.getLoadedPotentialBusinessModel() : Controller.getLoadedBaselineBusinessModel();
 				Leg leg = model.getLegs().getLegByID(legId);
 				if (leg != null) {
 					// If the ID is no longer in the model, the dialog keeps no leg. The values
