@@ -1,0 +1,35 @@
+package com.rennetix.amway.am11;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import com.rennetix.amway.am11.controller.Controller;
+import com.rennetix.amway.am11.dialog.DialogLogin;
+import com.rennetix.amway.am11.model.Model;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: splash, the models loaded, and the login asked for. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void startsToTheLoginWithTheReadyMadeModels() {
+        AmwayBusinessModeler modeler = TestApp.launch().get();
+
+        assertTrue(Controller.getModels().size() >= 2);
+        for (Model m : Controller.getModels()) {
+            assertEquals(Model.Type.SYSTEM, m.getType());
+        }
+        DialogLogin login = TestApp.waitForShown(modeler, DialogLogin.class);
+        Spinner countries = (Spinner) login.getView().findViewById(R.id.dialog_login_country);
+        Spinner languages = (Spinner) login.getView().findViewById(R.id.dialog_login_language);
+        assertEquals(3, countries.getCount());
+        assertEquals(6, languages.getCount());
+        assertNotNull(login.getView().findViewById(R.id.username));
+    }
+}
