@@ -288,9 +288,9 @@ public class ModelPanelLegs extends RelativeLayout implements View.OnClickListen
 			lp.width = (int)(((double)availableSpace) * ((double)percentWidths[x] / 100d));
 			lp.width -= lp.leftMargin - lp.rightMargin;
 			
+			// The params are changed in place and apply at the next measure: calling
+			// setLayoutParams here requested a layout from inside measure, which never settled.
 			lp.leftMargin = tableHeaderPadding[x];
-
-			v.setLayoutParams(lp);
 		}
 		
 		long stop = System.currentTimeMillis();
