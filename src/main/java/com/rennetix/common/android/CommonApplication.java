@@ -43,7 +43,8 @@ public abstract class CommonApplication extends Application {
    // Crash reporting stays off until this is called.
    public void enableACRA(int dialogIconId) {
       Log.d("Enabling ACRA.");
-      ACRAConfiguration config = ACRA.getConfig();
+      ACRAConfiguration config = ACRA.getNewDefaultConfig(this);
+      ACRA.setConfig(config);
       config.setResDialogIcon(dialogIconId);
       config.setResToastText(R.string.crash_toast);
       config.setResDialogText(R.string.crash_dialog_text);
