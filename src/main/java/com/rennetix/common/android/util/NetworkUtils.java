@@ -134,7 +134,6 @@ public class NetworkUtils {
 					builder.append(str);
 					isFirst = false;
 				}
-				isFirst = false;
 			}
 			return builder.toString();
 		}
