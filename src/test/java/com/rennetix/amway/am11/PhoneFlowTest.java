@@ -24,6 +24,7 @@ import com.rennetix.amway.am11.model.Leg;
 import com.rennetix.amway.am11.model.Model;
 import com.rennetix.amway.am11.widget.LabeledTextEntry;
 import com.rennetix.amway.am11.widget.ModelPanelLegsLeg;
+import com.rennetix.common.android.widget.LATextView;
 import com.rennetix.common.math.PreciseNumber;
 import com.rennetix.common.math.PreciseNumberFactory;
 
@@ -47,7 +48,10 @@ public class PhoneFlowTest {
         s.closeHelps();
         s.type(R.id.personal_pv, "1500");
         s.type(R.id.retail_pv, "200");
-        assertEquals("1700", PhoneScreens.text(s.page(DialogPhoneBusiness.class).getView().findViewById(R.id.total_pv), R.id.valuelabel_value));
+        View personal = s.page(DialogPhoneBusiness.class).getView();
+        assertEquals("1700", PhoneScreens.text(personal.findViewById(R.id.total_pv), R.id.valuelabel_value));
+        personal.findViewById(R.id.qualifier).findViewById(R.id.valuelabel_cbvalue).performClick();
+        assertTrue(Controller.getModel().getBaseline().getIBO().isQualifier50());
         s.click(R.id.dialog_phone_business_continue);
 
         s.waitForPage(DialogPhoneLegs.class);
@@ -69,6 +73,16 @@ public class PhoneFlowTest {
         assertTrue(legs.isPotential());
         s.assertNav(R.string.legs, R.string.potential_business, 4);
         assertFalse(s.helpShown(R.string.add_legs_and_info));
+        addLeg(s, "Ben", "1200");
+        legs = s.page(DialogPhoneLegs.class);
+        assertTrue(legs.isPotential());
+        s.assertNav(R.string.legs, R.string.potential_business, 4);
+        // The leg added on the potential side only is set apart below the separator.
+        assertEquals(3, legRows(s).getChildCount());
+        assertTrue(legRows(s).getChildAt(1) instanceof LATextView);
+        assertEquals("Ben", PhoneScreens.text(legRows(s).getChildAt(2), R.id.name));
+        assertEquals(1, Controller.getModel().getBaseline().getLegs().size());
+        assertEquals(2, Controller.getModel().getPotential().getLegs().size());
         assertEquals(s.modeler.getString(R.string.view_results),
                 PhoneScreens.text(legs.getView(), R.id.dialog_phone_legs_continue));
         s.click(R.id.dialog_phone_legs_continue);
@@ -200,8 +214,12 @@ public class PhoneFlowTest {
         legRows(s).getChildAt(0).performClick();
         s.waitForPage(DialogAddLeg.class);
         s.click(R.id.dialog_addleg_delete);
-        DialogAreYouSure sure = TestApp.waitForShown(s.modeler, DialogAreYouSure.class);
-        sure.getView().findViewById(R.id.save_profile_ok).performClick();
+        TestApp.waitForShown(s.modeler, DialogAreYouSure.class).getView().findViewById(R.id.save_profile_cancel).performClick();
+        TestApp.waitUntil(() -> TestApp.shown(s.modeler, DialogAreYouSure.class) == null);
+        assertTrue(s.modeler.getCurrentPhoneDialog() instanceof DialogAddLeg);
+        assertEquals(1, Controller.getModel().getBaseline().getLegs().size());
+        s.click(R.id.dialog_addleg_delete);
+        TestApp.waitForShown(s.modeler, DialogAreYouSure.class).getView().findViewById(R.id.save_profile_ok).performClick();
         s.waitForPage(DialogPhoneLegs.class);
         s.assertNav(R.string.legs, R.string.current_business, 2);
         assertEquals(0, legRows(s).getChildCount());
@@ -220,6 +238,20 @@ public class PhoneFlowTest {
         assertTrue(s.helpShown(R.array.over_leg_limit_error));
         assertTrue(s.modeler.getCurrentPhoneDialog() instanceof DialogPhoneLegs);
         assertEquals(Model.MAX_LEGS, m.getPotential().getLegs().size());
+    }
+
+    @Test
+    public void thePersonalPageCapsThePvAtTheTeamLimit() {
+        PhoneScreens s = PhoneScreens.startAtProfile();
+        s.profile("Dana");
+        s.waitForPage(DialogPhoneBusiness.class);
+        s.closeHelps();
+        s.type(R.id.retail_pv, "5000");
+        s.type(R.id.personal_pv, "200000");
+        assertTrue(s.helpShown(R.array.over_pv_limit_error));
+        int capped = Model.PV_LIMIT - 5000;
+        assertEquals(capped, Controller.getModel().getBaseline().getIBO().getPersonalPV().asInt());
+        assertEquals(String.valueOf(capped), personalPV(s));
     }
 
     @Test
