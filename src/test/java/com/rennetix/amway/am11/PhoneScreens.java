@@ -31,9 +31,6 @@ final class PhoneScreens {
     /** Launches with a logged-in user and goes through the important notices to the profile page. */
     static PhoneScreens startAtProfile() {
         TestApp.loggedIn();
-        // A stored login skips the sign-in, so these tests need no sign-in stand-in (whose port
-        // another test run on this machine may hold).
-        System.setProperty("signin.started", "true");
         PhoneScreens s = new PhoneScreens(TestApp.launch().get());
         DialogImportantNotices notice = TestApp.waitForShown(s.modeler, DialogImportantNotices.class);
         // Reading to the end of the notice enables its continue button.

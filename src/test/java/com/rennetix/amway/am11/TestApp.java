@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import signin.SignInServer;
@@ -37,6 +38,8 @@ public final class TestApp {
                 SignInServer server = new SignInServer();
                 server.addAccount(USERNAME, PASSWORD, CUSTOMER_NUMBER);
                 server.start();
+            } catch (BindException e) {
+                // Another run on this machine holds the port with its own stand-in.
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
