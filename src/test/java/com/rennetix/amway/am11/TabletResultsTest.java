@@ -81,6 +81,32 @@ public class TabletResultsTest {
             }
         }
         assertEquals(currency.convertAndFormat(annual), value(modeler, potential, R.id.annual_bonuses));
+        // Landscape: the annual bonuses two to a row.
+        ViewGroup rows = (ViewGroup) panel(modeler, potential).findViewById(R.id.annual_bonuses_container);
+        assertEquals((annualShown(bm) + 1) / 2, rows.getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w800dp-h1280dp-port")
+    public void inPortraitTheAnnualBonusesAreOnePerLine() {
+        AmwayBusinessModeler modeler = TabletScreens.startWithProfile("Dana Reyes");
+        type(modeler, false, R.id.personal_pv, "1200");
+        addLeg(modeler, false, "Ann", 7000, false);
+        BusinessModel bm = com.rennetix.amway.am11.controller.Controller.getModel().getBaseline();
+        assertTrue(annualShown(bm) > 1);
+        ViewGroup lines = (ViewGroup) panel(modeler, false).findViewById(R.id.annual_bonuses_container_port);
+        assertEquals(annualShown(bm), lines.getChildCount());
+        assertEquals(bm.getCurrency().convertAndFormat(bm.getMonthlyBonuses()[8]),
+                value(modeler, false, R.id.monthly_income));
+    }
+
+    /** How many annual bonuses the results list: the non-empty ones and the plan bonus. */
+    private static int annualShown(BusinessModel bm) {
+        int shown = bm.getAnnualPlanBonus() == null ? 0 : 1;
+        for (Bonuses.AnnualBonus b : bm.getAnnualBonuses()) {
+            shown += b == null ? 0 : 1;
+        }
+        return shown;
     }
 
     private static int legs(AmwayBusinessModeler modeler, boolean potential) {
