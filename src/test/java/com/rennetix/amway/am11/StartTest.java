@@ -13,12 +13,24 @@ import com.rennetix.amway.am11.model.Model;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The start: splash, the models loaded, and the login asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
     public void startsToTheLoginWithTheReadyMadeModels() {
+        startsToTheLogin();
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1280dp-h800dp-land")
+    public void startsToTheLoginOnATablet() {
+        startsToTheLogin();
+        assertTrue(Controller.isTablet());
+    }
+
+    private void startsToTheLogin() {
         AmwayBusinessModeler modeler = TestApp.launch().get();
 
         assertTrue(Controller.getModels().size() >= 2);
