@@ -14,14 +14,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rennetix.amway.am11.controller.Controller;
+import com.rennetix.amway.am11.dialog.DialogPhoneBusiness;
+import com.rennetix.amway.am11.dialog.DialogPhoneLegs;
+import com.rennetix.amway.am11.dialog.DialogPhoneResults;
+import com.rennetix.amway.am11.dialog.DialogProfile;
 import com.rennetix.amway.am11.dialog.DialogSaveProfile;
 import com.rennetix.amway.am11.dialog.menu.MenuMore;
 import com.rennetix.amway.am11.dialog.menu.MenuNew;
@@ -30,6 +38,7 @@ import com.rennetix.amway.am11.dialog.menu.MenuOpen;
 import com.rennetix.amway.am11.dialog.menu.MenuRegion;
 import com.rennetix.amway.am11.model.Model;
 import com.rennetix.amway.am11.model.RegionEnums;
+import com.rennetix.amway.am11.widget.LabeledTextEntry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,6 +83,27 @@ public class MenuTest {
         MenuMore more = open(a, R.id.action_bar_more, MenuMore.class);
         view(more, R.id.dialog_menu_more_save).performClick();
         return TestApp.waitForShown(a, DialogSaveProfile.class);
+    }
+
+    @Test
+    public void phoneMenuSpansTheScreenRightAboveItsButtonWithTheArrowAtTheButton() throws Exception {
+        AmwayBusinessModeler a = launchWith("Plan", 100).get();
+        View button = a.findViewById(R.id.action_bar_more);
+        MenuMore menu = open(a, R.id.action_bar_more, MenuMore.class);
+        View bkg = view(menu, R.id.menu_bkg);
+        TestApp.waitUntil(() -> bkg.getHeight() > 0);
+
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        WindowManager.LayoutParams window = menu.getDialog().getWindow().getAttributes();
+        assertEquals(a.getResources().getDisplayMetrics().widthPixels, bkg.getWidth());
+        assertEquals(0, window.x);
+        assertEquals(at[1], window.y + bkg.getHeight());
+        LayerDrawable layers = (LayerDrawable) bkg.getBackground();
+        int arrowRight = bkg.getWidth() - layers.getLayerInsetRight(layers.findIndexByLayerId(R.id.dialog_menu_arrow));
+        int arrowWidth = a.getResources().getDrawable(R.drawable.menu_bkg_arrow).getIntrinsicWidth();
+        int center = at[0] + button.getWidth() / 2;
+        assertTrue(arrowRight - arrowWidth <= center && center <= arrowRight);
     }
 
     @Test
@@ -221,6 +251,45 @@ public class MenuTest {
                 .findViewById(R.id.checked).getVisibility());
     }
 
+    /** Waits until the phone shows the page of this class, resumed. */
+    private static void waitForPage(AmwayBusinessModeler a, Class<?> page) {
+        TestApp.waitUntil(() -> page.isInstance(a.getCurrentPhoneDialog()) && a.getCurrentPhoneDialog().isResumed());
+    }
+
+    private static void clickOnPage(AmwayBusinessModeler a, int id) {
+        a.getCurrentPhoneDialog().getView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void canadaStartsANewModelWithTheCanadianDollarInTheResults() throws Exception {
+        AmwayBusinessModeler a = launchWith("Plan", 100).get();
+        SharedPreferences.Editor seen = PreferenceManager.getDefaultSharedPreferences(a).edit();
+        for (int help : new int[] {R.string.enter_data, R.string.change_data, R.string.add_legs_and_info}) {
+            seen.putBoolean("seenInitialHelp-" + help, true);
+        }
+        seen.commit();
+
+        MenuRegion menu = open(a, R.id.action_bar_region, MenuRegion.class);
+        LinearLayout countries = (LinearLayout) view(menu, R.id.select_country_content);
+        row(countries, R.id.label, a.getString(R.string.canada)).performClick();
+        TestApp.waitUntil(() -> "".equals(Controller.getModel().getProfile().getName()));
+        assertEquals(RegionEnums.Country.CANADA, Controller.getCurrentCountry());
+
+        waitForPage(a, DialogProfile.class);
+        ((LabeledTextEntry) a.getCurrentPhoneDialog().getView().findViewById(R.id.dialog_profile_ibo_name))
+                .setValue("Maple");
+        clickOnPage(a, R.id.dialog_profile_continue);
+        for (int step = 0; step < 2; step++) {
+            waitForPage(a, DialogPhoneBusiness.class);
+            clickOnPage(a, R.id.dialog_phone_business_continue);
+            waitForPage(a, DialogPhoneLegs.class);
+            clickOnPage(a, R.id.dialog_phone_legs_continue);
+        }
+        waitForPage(a, DialogPhoneResults.class);
+        View income = a.getCurrentPhoneDialog().getView().findViewById(R.id.monthly_income);
+        assertEquals("C$0", ((TextView) income.findViewById(R.id.valuelabel_value)).getText().toString());
+    }
+
     @Test
     public void emailHandsTheModelAsAnAbmFileToASendIntent() throws Exception {
         AmwayBusinessModeler a = launchWith("Plan A", 321).get();
@@ -257,9 +326,7 @@ public class MenuTest {
         Intent next = shadowOf(reader).getNextStartedActivity();
         assertEquals(AmwayBusinessModeler.class.getName(), next.getComponent().getClassName());
 
-        TestApp.startSignIn();
-        AmwayBusinessModeler a = Robolectric.buildActivity(AmwayBusinessModeler.class, next).setup().get();
-        TestApp.waitUntil(() -> Controller.isModelLoaded() && a.rootView.getParent() != null);
+        MenuScreens.started(Robolectric.buildActivity(AmwayBusinessModeler.class, next).setup());
         assertEquals("Mailed Plan", Controller.getModel().getProfile().getName());
         assertEquals(654, Controller.getModel().getBaseline().getIBO().getPersonalPV().asInt());
         assertFalse(file(Controller.PERSISTENT_STORAGE_FILE_NAME).exists());
@@ -271,9 +338,7 @@ public class MenuTest {
         File unsaved = file(Controller.PERSISTENT_STORAGE_FILE_NAME);
         assertFalse(unsaved.exists());
 
-        c.recreate();
-        TestApp.waitUntil(() -> Controller.isModelLoaded() && c.get().rootView != null
-                && c.get().rootView.getParent() != null);
+        MenuScreens.started(c.recreate());
         assertEquals("Kept", Controller.getModel().getProfile().getName());
         assertEquals(432, Controller.getModel().getBaseline().getIBO().getPersonalPV().asInt());
 
@@ -281,8 +346,7 @@ public class MenuTest {
         assertTrue(unsaved.exists());
         c.pause().stop().destroy();
 
-        TestApp.launch();
-        TestApp.waitUntil(Controller::isModelLoaded);
+        MenuScreens.launch();
         assertEquals("Kept", Controller.getModel().getProfile().getName());
         assertEquals(432, Controller.getModel().getBaseline().getIBO().getPersonalPV().asInt());
         assertFalse(unsaved.exists());

@@ -80,7 +80,7 @@ public abstract class MenuBase extends PositionableDialogFragment {
 				
 				Log.d("offsetX = " + (x-arrowWidth) + " + " + arrowWidth + " == " + x);
 				menuBkg.setLayerInset(idx, 0, 0, dims[0] - x, 0);
-				setArrowPosition(Edge.BOTTOM, dims[0] - x);
+				setArrowPosition(Edge.BOTTOM, x - dims[0]);
 				pointAt(x,y);
 			}
 		}
