@@ -1032,8 +1032,12 @@ public class AmwayBusinessModeler extends FragmentActivity implements LocaleUtil
 			showDialogFragmentInDialog(dialog.getDialogId()) + ", " + dialog.wasDismissed());
 		
 		// Removal happens here rather than on dismiss, so the list tracks dialogs that have
-		// actually gone away.
-		visibleDialogs.remove(dialog);
+		// actually gone away. A dialog only stopped with the paused activity stays listed, since
+		// onSaveInstanceState runs after onStop (Android 9 on) and saves it from this list.
+		if(!shuttingDown || dialog.wasDismissed())
+		{
+			visibleDialogs.remove(dialog);
+		}
 		
 		if(currentPhoneDialog != null && currentPhoneDialog.getDialogId() == dialog.getDialogId())
 		{
