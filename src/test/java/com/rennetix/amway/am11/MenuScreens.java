@@ -1,5 +1,6 @@
 package com.rennetix.amway.am11;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
@@ -18,9 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 /** The action bar's menus, reached as a user reaches them, and the files the app keeps. */
@@ -35,16 +36,12 @@ public final class MenuScreens {
     }
 
     public static String read(File f) throws Exception {
-        try (Scanner s = new Scanner(f, "UTF-8")) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     public static void write(File f, String text) throws Exception {
         f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -115,7 +112,7 @@ public final class MenuScreens {
     /** Waits for the are-you-sure question, checks its text and answers it. */
     public static void answer(AmwayBusinessModeler a, int question, boolean ok) {
         DialogAreYouSure q = TestApp.waitForShown(a, DialogAreYouSure.class);
-        org.junit.Assert.assertEquals(question, q.getBodyResId());
+        assertEquals(question, q.getBodyResId());
         view(q, ok ? R.id.save_profile_ok : R.id.save_profile_cancel).performClick();
         TestApp.waitUntil(() -> TestApp.shown(a, DialogAreYouSure.class) == null);
     }
