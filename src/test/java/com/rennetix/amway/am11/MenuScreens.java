@@ -1,8 +1,10 @@
 package com.rennetix.amway.am11;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.rennetix.amway.am11.controller.Controller;
@@ -12,13 +14,14 @@ import com.rennetix.common.android.widget.PositionableDialogFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 /** The action bar's menus, reached as a user reaches them, and the files the app keeps. */
@@ -33,16 +36,12 @@ public final class MenuScreens {
     }
 
     public static String read(File f) throws Exception {
-        try (Scanner s = new Scanner(f, "UTF-8")) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     public static void write(File f, String text) throws Exception {
         f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -76,9 +75,25 @@ public final class MenuScreens {
             throws Exception {
         TestApp.loggedIn();
         write(file(Controller.PERSISTENT_STORAGE_FILE_NAME), models(model(name, personalPV)));
-        ActivityController<AmwayBusinessModeler> c = TestApp.launch();
+        ActivityController<AmwayBusinessModeler> c = launch();
         TestApp.waitUntil(() -> Controller.isModelLoaded()
                 && c.get().findViewById(R.id.action_bar_open).hasOnClickListeners());
+        return c;
+    }
+
+    /**
+     * Starts the launcher activity and waits until the splash has gone, as TestApp.launch does, but
+     * without the sign-in stand-in: a logged-in user is not asked to sign in.
+     */
+    public static ActivityController<AmwayBusinessModeler> launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return started(Robolectric.buildActivity(AmwayBusinessModeler.class, intent).setup());
+    }
+
+    /** Waits until the modeler's splash has gone. */
+    public static ActivityController<AmwayBusinessModeler> started(ActivityController<AmwayBusinessModeler> c) {
+        TestApp.waitUntil(() -> c.get().rootView != null && c.get().rootView.getParent() != null);
         return c;
     }
 
@@ -97,7 +112,7 @@ public final class MenuScreens {
     /** Waits for the are-you-sure question, checks its text and answers it. */
     public static void answer(AmwayBusinessModeler a, int question, boolean ok) {
         DialogAreYouSure q = TestApp.waitForShown(a, DialogAreYouSure.class);
-        org.junit.Assert.assertEquals(question, q.getBodyResId());
+        assertEquals(question, q.getBodyResId());
         view(q, ok ? R.id.save_profile_ok : R.id.save_profile_cancel).performClick();
         TestApp.waitUntil(() -> TestApp.shown(a, DialogAreYouSure.class) == null);
     }
