@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import com.rennetix.amway.am11.controller.Controller;
@@ -14,7 +13,6 @@ import com.rennetix.common.android.widget.PositionableDialogFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -75,20 +73,10 @@ public final class MenuScreens {
             throws Exception {
         TestApp.loggedIn();
         write(file(Controller.PERSISTENT_STORAGE_FILE_NAME), models(model(name, personalPV)));
-        ActivityController<AmwayBusinessModeler> c = launch();
+        ActivityController<AmwayBusinessModeler> c = TestApp.launch();
         TestApp.waitUntil(() -> Controller.isModelLoaded()
                 && c.get().findViewById(R.id.action_bar_open).hasOnClickListeners());
         return c;
-    }
-
-    /**
-     * Starts the launcher activity and waits until the splash has gone, as TestApp.launch does, but
-     * without the sign-in stand-in: a logged-in user is not asked to sign in.
-     */
-    public static ActivityController<AmwayBusinessModeler> launch() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return started(Robolectric.buildActivity(AmwayBusinessModeler.class, intent).setup());
     }
 
     /** Waits until the modeler's splash has gone. */

@@ -346,7 +346,7 @@ public class MenuTest {
         assertTrue(unsaved.exists());
         c.pause().stop().destroy();
 
-        MenuScreens.launch();
+        TestApp.launch();
         assertEquals("Kept", Controller.getModel().getProfile().getName());
         assertEquals(432, Controller.getModel().getBaseline().getIBO().getPersonalPV().asInt());
         assertFalse(unsaved.exists());
