@@ -79,12 +79,6 @@ public final class MenuScreens {
         return c;
     }
 
-    /** Waits until the modeler's splash has gone. */
-    public static ActivityController<AmwayBusinessModeler> started(ActivityController<AmwayBusinessModeler> c) {
-        TestApp.waitUntil(() -> c.get().rootView != null && c.get().rootView.getParent() != null);
-        return c;
-    }
-
     /** Clicks an action bar button and returns the menu (or dialog) it shows. */
     public static <T extends PositionableDialogFragment> T open(AmwayBusinessModeler a, int button, Class<T> menu) {
         a.findViewById(button).performClick();

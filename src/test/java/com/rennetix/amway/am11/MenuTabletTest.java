@@ -50,7 +50,7 @@ public class MenuTabletTest {
                 .findViewById(R.id.labeledtextentry_help).performClick();
         DialogHelp help = TestApp.waitForShown(a, DialogHelp.class);
 
-        AmwayBusinessModeler b = MenuScreens.started(c.recreate()).get();
+        AmwayBusinessModeler b = TestApp.started(c.recreate()).get();
         assertNotSame(a, b);
         assertEquals("Plan", Controller.getModel().getProfile().getName());
         assertEquals(432, Controller.getModel().getBaseline().getIBO().getPersonalPV().asInt());

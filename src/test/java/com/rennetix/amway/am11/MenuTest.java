@@ -326,7 +326,7 @@ public class MenuTest {
         Intent next = shadowOf(reader).getNextStartedActivity();
         assertEquals(AmwayBusinessModeler.class.getName(), next.getComponent().getClassName());
 
-        MenuScreens.started(Robolectric.buildActivity(AmwayBusinessModeler.class, next).setup());
+        TestApp.started(Robolectric.buildActivity(AmwayBusinessModeler.class, next).setup());
         assertEquals("Mailed Plan", Controller.getModel().getProfile().getName());
         assertEquals(654, Controller.getModel().getBaseline().getIBO().getPersonalPV().asInt());
         assertFalse(file(Controller.PERSISTENT_STORAGE_FILE_NAME).exists());
@@ -338,7 +338,7 @@ public class MenuTest {
         File unsaved = file(Controller.PERSISTENT_STORAGE_FILE_NAME);
         assertFalse(unsaved.exists());
 
-        MenuScreens.started(c.recreate());
+        TestApp.started(c.recreate());
         assertEquals("Kept", Controller.getModel().getProfile().getName());
         assertEquals(432, Controller.getModel().getBaseline().getIBO().getPersonalPV().asInt());
 

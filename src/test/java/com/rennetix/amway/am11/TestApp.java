@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import signin.SignInServer;
@@ -38,8 +37,6 @@ public final class TestApp {
                 SignInServer server = new SignInServer();
                 server.addAccount(USERNAME, PASSWORD, CUSTOMER_NUMBER);
                 server.start();
-            } catch (BindException e) {
-                // Another run on this machine holds the port with its own stand-in.
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -62,11 +59,13 @@ public final class TestApp {
         startSignIn();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<AmwayBusinessModeler> controller =
-                Robolectric.buildActivity(AmwayBusinessModeler.class, intent).setup();
-        AmwayBusinessModeler modeler = controller.get();
-        waitUntil(() -> modeler.rootView != null && modeler.rootView.getParent() != null);
-        return controller;
+        return started(Robolectric.buildActivity(AmwayBusinessModeler.class, intent).setup());
+    }
+
+    /** Waits until the modeler's splash has gone. */
+    public static ActivityController<AmwayBusinessModeler> started(ActivityController<AmwayBusinessModeler> c) {
+        waitUntil(() -> c.get().rootView != null && c.get().rootView.getParent() != null);
+        return c;
     }
 
     /** The shown fragment of the given class, or null. */
