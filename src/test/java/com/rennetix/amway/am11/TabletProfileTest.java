@@ -25,6 +25,7 @@ public class TabletProfileTest {
     public void profileFillsBothSidesAndTheFirstTimeHelpShowsOnce() {
         AmwayBusinessModeler modeler = TabletScreens.startToProfile();
         DialogProfile profile = TestApp.shown(modeler, DialogProfile.class);
+        TabletScreens.assertWidth(profile, 420);
 
         // An empty name is refused with its message and the profile stays.
         TabletScreens.click(profile, R.id.dialog_profile_continue);

@@ -102,6 +102,9 @@ public class TabletRulesTest {
         click(dialog, R.id.dialog_addleg_delete);
         DialogAreYouSure sure = TestApp.waitForShown(modeler, DialogAreYouSure.class);
         assertEquals(R.string.all_data_with_this_leg_will_be_lost, sure.getBodyResId());
+        // The tablet's floating dialogs keep their own widths.
+        TabletScreens.assertWidth(dialog, 440);
+        TabletScreens.assertWidth(sure, 360);
         click(sure, R.id.save_profile_cancel);
         assertEquals(1, Controller.getModel().getBaseline().getLegs().size());
         click(dialog, R.id.dialog_addleg_delete);

@@ -90,6 +90,14 @@ public final class TabletScreens {
         TestApp.waitUntil(() -> true);
     }
 
+    /** Checks the width of the dialog's layout, in dp, once it is laid out. */
+    public static void assertWidth(PositionableDialogFragment dialog, int dp) {
+        View content = ((android.view.ViewGroup) dialog.getView()).getChildAt(0);
+        TestApp.waitUntil(() -> content.getWidth() > 0);
+        org.junit.Assert.assertEquals(Math.round(dp * content.getResources().getDisplayMetrics().density),
+                content.getWidth());
+    }
+
     public static LabeledTextEntry entry(PositionableDialogFragment dialog, int id) {
         return (LabeledTextEntry) dialog.getView().findViewById(id);
     }
