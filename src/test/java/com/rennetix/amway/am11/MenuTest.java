@@ -15,8 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -53,6 +56,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Scanner;
 
 /** The action bar's menus on a phone: save, open, delete, notes, new, region, email, keeping work. */
 @RunWith(RobolectricTestRunner.class)
@@ -306,10 +310,22 @@ public class MenuTest {
                 R.string.must_have_modeler_installed}) {
             assertTrue(body.contains(a.getString(s)));
         }
+        // The platform's check of an intent that leaves the app: a file:// URI would throw here.
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            chooser.migrateExtraStreamToClipData(a);
+            chooser.prepareToLeaveProcess(a);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        File abm = new File(uri.getPath());
-        assertEquals("Plan A.abm", abm.getName());
-        JSONObject m = new JSONObject(MenuScreens.read(abm));
+        assertEquals("content", uri.getScheme());
+        assertEquals("Plan A.abm", uri.getLastPathSegment());
+        JSONObject m;
+        try (Scanner in = new Scanner(a.getContentResolver().openInputStream(uri), "UTF-8")) {
+            m = new JSONObject(in.useDelimiter("\\A").next());
+        }
         assertEquals("Plan A", m.getJSONObject("profile").getString("name"));
         assertEquals(321, m.getJSONObject("current").getJSONObject("ibo").getInt("personalPV"));
     }
@@ -317,9 +333,12 @@ public class MenuTest {
     @Test
     public void openedAbmFileEndsWithItsModelLoaded() throws Exception {
         TestApp.loggedIn();
-        File abm = file("Mailed Plan.abm");
+        // A mail app's folder and a name with a dot: the filter's pattern must still match.
+        File abm = new File(file("mail"), "Android/data/com.example.mail/cache/plan v1.2.abm");
         MenuScreens.write(abm, MenuScreens.model("Mailed Plan", 654).toString());
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(abm));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(abm), "application/octet-stream");
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(ReadEmailAttachment.class.getName(), found.activityInfo.name);
 
         ReadEmailAttachment reader = Robolectric.buildActivity(ReadEmailAttachment.class, view).setup().get();
         assertTrue(reader.isFinishing());

@@ -3,7 +3,7 @@ package com.rennetix.common.android.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,13 +73,15 @@ public class FileUtils {
    }
 
    /**
-    * Lets the user send the file with the given text, through the app of their choice.
+    * Lets the user send the file with the given text, through the app of their choice. The file
+    * goes as a content URI of the app's FileProvider ("<package>.files"), which the receiving app
+    * is allowed to read.
     */
    public static void makeShareableAndShare(Activity activity, String mimeType, File file, String subject, String body) {
-      file.setReadable(true, false);
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType(mimeType);
-      intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+      intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", file));
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.putExtra(Intent.EXTRA_SUBJECT, subject);
       intent.putExtra(Intent.EXTRA_TEXT, body);
       activity.startActivity(Intent.createChooser(intent, subject));
