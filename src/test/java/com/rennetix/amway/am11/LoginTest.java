@@ -114,6 +114,14 @@ public class LoginTest {
     }
 
     @Test
+    public void aPasswordWithHashSpaceAmpersandAndPlusLogsIn() {
+        AmwayBusinessModeler modeler = TestApp.launch().get();
+        logIn(modeler, TestApp.waitForShown(modeler, DialogLogin.class), TestApp.OTHER_USERNAME, TestApp.OTHER_PASSWORD);
+        TestApp.waitForShown(modeler, DialogImportantNotices.class);
+        assertEquals(TestApp.OTHER_USERNAME, PreferenceManager.getDefaultSharedPreferences(modeler).getString("username", null));
+    }
+
+    @Test
     public void analyticsHearTheLoginWithTheCustomerNumberAndTheAppsPauseAndResume() {
         ADMS_Measurement am = ADMS_Measurement.sharedInstance();
         ActivityController<AmwayBusinessModeler> controller = TestApp.launch();
@@ -163,8 +171,12 @@ public class LoginTest {
 
     /** Types the demo username and the given password and taps the login button. */
     private static void logIn(AmwayBusinessModeler modeler, DialogLogin login, String password) {
+        logIn(modeler, login, TestApp.USERNAME, password);
+    }
+
+    private static void logIn(AmwayBusinessModeler modeler, DialogLogin login, String username, String password) {
         View v = login.getView();
-        ((EditText) v.findViewById(R.id.username)).setText(TestApp.USERNAME);
+        ((EditText) v.findViewById(R.id.username)).setText(username);
         ((EditText) v.findViewById(R.id.password)).setText(password);
         assertTrue(v.findViewById(R.id.dialog_login_login).performClick());
         TestApp.waitUntil(() -> true);

@@ -155,6 +155,16 @@ public class MenuTest {
     }
 
     @Test
+    public void leavingTheSaveDialogWithoutItsSaveButtonSavesNothing() throws Exception {
+        AmwayBusinessModeler a = launchWith("Plan A", 100).get();
+        DialogSaveProfile save = openSave(a);
+        ((EditText) view(save, R.id.save_profile_name)).setText("Scratch Copy");
+        save.getDialog().onBackPressed();
+        TestApp.waitUntil(() -> TestApp.shown(a, DialogSaveProfile.class) == null);
+        assertFalse(file(Controller.USER_MODELS_FILE_NAME).exists());
+    }
+
+    @Test
     public void openListsReadyMadeModelsLockedAndDeletesASavedOneAfterConfirmation() throws Exception {
         JSONObject keep = MenuScreens.model("Keep", 100);
         keep.getJSONObject("profile").put("saveName", "Keep");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -50,6 +51,12 @@ public class PhoneFlowTest {
         s.type(R.id.retail_pv, "200");
         View personal = s.page(DialogPhoneBusiness.class).getView();
         assertEquals("1700", PhoneScreens.text(personal.findViewById(R.id.total_pv), R.id.valuelabel_value));
+        // The retail PV help says the same: it is added to the personal PV.
+        personal.findViewById(R.id.retail_pv).findViewById(R.id.labeledtextentry_help).performClick();
+        TestApp.waitUntil(() -> s.helpShown(R.array.help_retail_pv));
+        assertTrue(shadowOf(s.helps().get(0).getHelpText()).getLastLoadDataWithBaseURL().data
+                .contains("It is added to your personal PV"));
+        s.closeHelps();
         personal.findViewById(R.id.qualifier).findViewById(R.id.valuelabel_cbvalue).performClick();
         assertTrue(Controller.getModel().getBaseline().getIBO().isQualifier50());
         s.click(R.id.dialog_phone_business_continue);

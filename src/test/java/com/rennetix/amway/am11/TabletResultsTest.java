@@ -5,12 +5,15 @@ import static com.rennetix.amway.am11.TabletScreens.panel;
 import static com.rennetix.amway.am11.TabletScreens.type;
 import static com.rennetix.amway.am11.TabletScreens.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rennetix.amway.am11.controller.Controller;
+import com.rennetix.amway.am11.dialog.DialogAddLeg;
 import com.rennetix.amway.am11.model.Bonuses;
 import com.rennetix.amway.am11.model.BusinessModel;
 import com.rennetix.amway.am11.model.Currency;
@@ -92,12 +95,45 @@ public class TabletResultsTest {
         AmwayBusinessModeler modeler = TabletScreens.startWithProfile("Dana Reyes");
         type(modeler, false, R.id.personal_pv, "1200");
         addLeg(modeler, false, "Ann", 7000, false);
-        BusinessModel bm = com.rennetix.amway.am11.controller.Controller.getModel().getBaseline();
+        BusinessModel bm = Controller.getModel().getBaseline();
         assertTrue(annualShown(bm) > 1);
         ViewGroup lines = (ViewGroup) panel(modeler, false).findViewById(R.id.annual_bonuses_container_port);
         assertEquals(annualShown(bm), lines.getChildCount());
         assertEquals(bm.getCurrency().convertAndFormat(bm.getMonthlyBonuses()[8]),
                 value(modeler, false, R.id.monthly_income));
+    }
+
+    @Test
+    public void theQ7ToQ11AwardBelow7500RubyPvNeedsANewLeg() {
+        AmwayBusinessModeler modeler = TabletScreens.startWithProfile("Dana Reyes");
+        type(modeler, false, R.id.personal_pv, "4150");
+        String award = modeler.getString(R.string.q7q11_bonus_7500);
+        View annual = panel(modeler, false).findViewById(R.id.annual_bonuses_container);
+        assertFalse(shows(annual, award));
+
+        // A leg new this fiscal year: it adds no ruby PV, but brings the award.
+        TabletScreens.click(panel(modeler, false), R.id.add_leg_button);
+        DialogAddLeg dialog = TestApp.waitForShown(modeler, DialogAddLeg.class);
+        TabletScreens.entry(dialog, R.id.dialog_addleg_name).setValue("Ann");
+        TabletScreens.entry(dialog, R.id.dialog_addleg_totalPV).setValue("500");
+        TabletScreens.click(dialog, R.id.dialog_addleg_new_this);
+        TabletScreens.click(dialog, R.id.dialog_addleg_save);
+        TestApp.waitUntil(() -> TestApp.shown(modeler, DialogAddLeg.class) == null);
+        assertEquals(4150, Controller.getModel().getBaseline().getTotalRubyPV().asInt());
+        assertTrue(shows(annual, award));
+    }
+
+    /** True when a text view under v shows this text. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** How many annual bonuses the results list: the non-empty ones and the plan bonus. */

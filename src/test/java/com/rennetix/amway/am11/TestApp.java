@@ -26,6 +26,9 @@ public final class TestApp {
     public static final String USERNAME = "demo";
     public static final String PASSWORD = "secret";
     public static final String CUSTOMER_NUMBER = "7001234";
+    /** A second account, whose password holds characters that a query string must encode. */
+    public static final String OTHER_USERNAME = "lena.ortiz";
+    public static final String OTHER_PASSWORD = "Kestrel#7 &+";
 
     private TestApp() {
     }
@@ -36,6 +39,7 @@ public final class TestApp {
             try {
                 SignInServer server = new SignInServer();
                 server.addAccount(USERNAME, PASSWORD, CUSTOMER_NUMBER);
+                server.addAccount(OTHER_USERNAME, OTHER_PASSWORD, "7005678");
                 server.start();
             } catch (Exception e) {
                 throw new IllegalStateException(e);

@@ -24,9 +24,9 @@ public class DialogSaveProfile extends PositionableDialogFragment implements Vie
     private TextView cancelButton;
 
     /**
-     * Dismissal other than the cancel button leaves this false.
+     * Only the save button clears this, so leaving the dialog any other way saves nothing.
      */
-    private boolean canceled = false;
+    private boolean canceled = true;
 
     private class Watcher extends TextWatcherPlus {
         public Watcher(View view) {

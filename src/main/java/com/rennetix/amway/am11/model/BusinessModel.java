@@ -1032,7 +1032,7 @@ public class BusinessModel
         PreciseNumber newLegsLastFiscalYear = getTotalNewLegLastFiscalYear();
         PreciseNumber totalRubyPV = getTotalRubyPV();
         
-        return (ibo.getHighestBusinessLevel().ordinal() < IBO.BusinessLevel.PLATINUM.ordinal() && (totalRubyPV.asInt() >= 7500  || totalRubyPV.asInt() >= 4000 && (newLegsThisFiscalYear.asInt() >= 0 || newLegsLastFiscalYear.asInt() >= 0))) ?
+        return (ibo.getHighestBusinessLevel().ordinal() < IBO.BusinessLevel.PLATINUM.ordinal() && (totalRubyPV.asInt() >= 7500  || totalRubyPV.asInt() >= 4000 && (newLegsThisFiscalYear.asInt() >= 1 || newLegsLastFiscalYear.asInt() >= 1))) ?
                 bonuses.getQ7Q11Bonus(0) : null;
     }
     

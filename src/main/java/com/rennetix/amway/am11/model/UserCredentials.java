@@ -1,9 +1,11 @@
 package com.rennetix.amway.am11.model;
 
+import android.net.Uri;
+
 import com.rennetix.common.android.util.NetworkUtils;
 
 /**
- * A user's name and password, sent as the "username" and "password" parameters.
+ * A user's name and password, sent encoded (UTF-8) as the "username" and "password" parameters.
  */
 public class UserCredentials implements Credentials {
 	private String username;
@@ -21,8 +23,8 @@ public class UserCredentials implements Credentials {
 	@Override
 	public NetworkUtils.QueryParams toQueryParams() {
 		NetworkUtils.QueryParams params = new NetworkUtils.QueryParams();
-		params.add("username", username);
-		params.add("password", password);
+		params.add("username", Uri.encode(username));
+		params.add("password", Uri.encode(password));
 		return params;
 	}
 }

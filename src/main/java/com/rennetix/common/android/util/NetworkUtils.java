@@ -470,8 +470,8 @@ public class NetworkUtils {
 						httpRequest = new HttpPost(url);
 						// Body and mime type are sent only with POST. GET and DELETE ignore them.
 						if( request.body != null ) {
-							StringEntity se = new StringEntity(request.body);
-							se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, request.mimeType));
+							StringEntity se = new StringEntity(request.body, "UTF-8");
+							se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, request.mimeType + "; charset=UTF-8"));
 							((HttpPost)httpRequest).setEntity(se);
 						}
 						response = client.execute(httpRequest);

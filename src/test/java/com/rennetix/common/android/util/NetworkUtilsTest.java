@@ -100,15 +100,15 @@ public class NetworkUtilsTest {
         params.add("login", "yes");
         params.addArray("tags", new String[] {"a", "b"});
         login.setParams(params);
-        login.setJSON(new JSONObject().put("user", "demo"));
+        login.setJSON(new JSONObject().put("user", "Montréal, Año nuevo, 서울"));
 
         JSONResponse response = NetworkUtils.makeJSONRequest(login);
 
         JSONObject echo = response.getJSONObject();
         assertEquals("POST", echo.getString("method"));
         assertEquals("login=yes&tags[]=a&tags[]=b", echo.getString("query"));
-        assertEquals("application/json", echo.getString("type"));
-        assertEquals("{\"user\":\"demo\"}", echo.getString("body"));
+        assertEquals("application/json; charset=UTF-8", echo.getString("type"));
+        assertEquals("{\"user\":\"Montréal, Año nuevo, 서울\"}", echo.getString("body"));
         assertNull(response.getJSONArray());
         List<Cookie> cookies = response.getCookies();
         assertEquals(1, cookies.size());
