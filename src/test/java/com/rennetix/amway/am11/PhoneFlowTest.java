@@ -65,7 +65,7 @@ public class PhoneFlowTest {
         s.assertNav(R.string.legs, R.string.current_business, 2);
         assertTrue(s.helpShown(R.string.add_legs_and_info));
         s.closeHelps();
-        addLeg(s, "Anna", "2500");
+        s.addLeg("Anna", "2500");
         s.click(R.id.dialog_phone_legs_continue);
 
         assertTrue(s.waitForPage(DialogPhoneBusiness.class).isPotential());
@@ -80,7 +80,7 @@ public class PhoneFlowTest {
         assertTrue(legs.isPotential());
         s.assertNav(R.string.legs, R.string.potential_business, 4);
         assertFalse(s.helpShown(R.string.add_legs_and_info));
-        addLeg(s, "Ben", "1200");
+        s.addLeg("Ben", "1200");
         legs = s.page(DialogPhoneLegs.class);
         assertTrue(legs.isPotential());
         s.assertNav(R.string.legs, R.string.potential_business, 4);
@@ -152,16 +152,6 @@ public class PhoneFlowTest {
 
     private static String money(BusinessModel b, PreciseNumber n) {
         return b.getCurrency().convertAndFormat(n);
-    }
-
-    /** Adds a leg through the plus button and the add-leg page. */
-    private static void addLeg(PhoneScreens s, String name, String pv) {
-        s.right();
-        s.waitForPage(DialogAddLeg.class);
-        s.type(R.id.dialog_addleg_name, name);
-        s.type(R.id.dialog_addleg_totalPV, pv);
-        s.right();
-        s.waitForPage(DialogPhoneLegs.class);
     }
 
     private static PhoneScreens atCurrentLegs() {

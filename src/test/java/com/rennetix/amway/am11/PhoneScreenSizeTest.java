@@ -71,12 +71,7 @@ public class PhoneScreenSizeTest {
         s.waitForPage(DialogPhoneLegs.class);
         s.closeHelps();
 
-        s.right();
-        s.waitForPage(DialogAddLeg.class);
-        s.type(R.id.dialog_addleg_name, "Anna");
-        s.type(R.id.dialog_addleg_totalPV, "800");
-        s.right();
-        s.waitForPage(DialogPhoneLegs.class);
+        s.addLeg("Anna", "800");
         ((ViewGroup) s.page(DialogPhoneLegs.class).getView().findViewById(R.id.legs_container)).getChildAt(0).performClick();
         assertFits(s, s.waitForPage(DialogAddLeg.class).getView());
 

@@ -12,8 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rennetix.amway.am11.dialog.BasePhoneDialog;
+import com.rennetix.amway.am11.dialog.DialogAddLeg;
 import com.rennetix.amway.am11.dialog.DialogHelp;
 import com.rennetix.amway.am11.dialog.DialogImportantNotices;
+import com.rennetix.amway.am11.dialog.DialogPhoneLegs;
 import com.rennetix.amway.am11.dialog.DialogProfile;
 import com.rennetix.amway.am11.widget.LabeledTextEntry;
 
@@ -45,6 +47,16 @@ final class PhoneScreens {
         View v = page(DialogProfile.class).getView();
         ((LabeledTextEntry) v.findViewById(R.id.dialog_profile_ibo_name)).setValue(name);
         v.findViewById(R.id.dialog_profile_continue).performClick();
+    }
+
+    /** Adds a leg through the plus button and the add-leg page, back to the legs page. */
+    void addLeg(String name, String pv) {
+        right();
+        waitForPage(DialogAddLeg.class);
+        type(R.id.dialog_addleg_name, name);
+        type(R.id.dialog_addleg_totalPV, pv);
+        right();
+        waitForPage(DialogPhoneLegs.class);
     }
 
     <T extends BasePhoneDialog> T waitForPage(Class<T> type) {
