@@ -846,7 +846,7 @@ public class AmwayBusinessModeler extends FragmentActivity implements LocaleUtil
 				if(!showInDialog && currentPhoneDialog != null)
 				{
 					// The old phone dialog is dismissed before the new one takes over
-					// currentPhoneDialog. Its onHide, matching by id, must not clear the new one.
+					// currentPhoneDialog. Its onHide clears only its own instance, never the new one.
 					dismissDialogFragment(currentPhoneDialog.getDialogId());
 				}
 				
@@ -1039,7 +1039,7 @@ public class AmwayBusinessModeler extends FragmentActivity implements LocaleUtil
 			visibleDialogs.remove(dialog);
 		}
 		
-		if(currentPhoneDialog != null && currentPhoneDialog.getDialogId() == dialog.getDialogId())
+		if(currentPhoneDialog == dialog)
 		{
 			currentPhoneDialog = null;
 		}

@@ -7,6 +7,9 @@ import static com.rennetix.amway.am11.MenuScreens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.rennetix.amway.am11.controller.Controller;
 import com.rennetix.amway.am11.dialog.DialogAddLeg;
 import com.rennetix.amway.am11.dialog.DialogHelp;
@@ -36,6 +39,14 @@ public class MenuTabletTest {
         DialogProfile profile = TestApp.waitForShown(a, DialogProfile.class);
         assertEquals("", ((LabeledTextEntry) view(profile, R.id.dialog_profile_ibo_name)).getValue());
         assertEquals("", Controller.getModel().getProfile().getName());
+
+        // The new model has no bonuses: its results bar stays empty, resized or not.
+        ViewGroup bar = (ViewGroup) a.findViewById(R.id.business_current).findViewById(R.id.results_bar);
+        bar.layout(bar.getLeft(), bar.getTop(), bar.getRight() - 10, bar.getBottom());
+        TestApp.waitUntil(() -> true);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            assertEquals(View.NO_ID, bar.getChildAt(i).getId());
+        }
     }
 
     @Test

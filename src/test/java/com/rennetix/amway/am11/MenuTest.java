@@ -112,12 +112,12 @@ public class MenuTest {
 
     @Test
     public void savedModelIsListedAfterARestartAndOpensWithItsValues() throws Exception {
-        ActivityController<AmwayBusinessModeler> c = launchWith("Plan A", 321);
+        ActivityController<AmwayBusinessModeler> c = launchWith("Plan Ångström", 321);
         AmwayBusinessModeler a = c.get();
 
         DialogSaveProfile save = openSave(a);
         EditText name = (EditText) view(save, R.id.save_profile_name);
-        assertEquals("Plan A", name.getText().toString());
+        assertEquals("Plan Ångström", name.getText().toString());
         name.setText("My Plan");
         view(save, R.id.save_profile_save).performClick();
         File saved = file(Controller.USER_MODELS_FILE_NAME);
@@ -146,7 +146,7 @@ public class MenuTest {
 
         TestApp.waitUntil(() -> "My Plan".equals(Controller.getModel().getProfile().getSaveName()));
         Model opened = Controller.getModel();
-        assertEquals("Plan A", opened.getProfile().getName());
+        assertEquals("Plan Ångström", opened.getProfile().getName());
         assertEquals(321, opened.getBaseline().getIBO().getPersonalPV().asInt());
         assertEquals(2, opened.getBaseline().getLegs().size());
         for (Model listed : Controller.getModels()) {
@@ -276,7 +276,8 @@ public class MenuTest {
 
     @Test
     public void canadaStartsANewModelWithTheCanadianDollarInTheResults() throws Exception {
-        AmwayBusinessModeler a = launchWith("Plan", 100).get();
+        ActivityController<AmwayBusinessModeler> c = launchWith("Plan", 100);
+        AmwayBusinessModeler a = c.get();
         SharedPreferences.Editor seen = PreferenceManager.getDefaultSharedPreferences(a).edit();
         for (int help : new int[] {R.string.enter_data, R.string.change_data, R.string.add_legs_and_info}) {
             seen.putBoolean("seenInitialHelp-" + help, true);
@@ -292,6 +293,8 @@ public class MenuTest {
         waitForPage(a, DialogProfile.class);
         ((LabeledTextEntry) a.getCurrentPhoneDialog().getView().findViewById(R.id.dialog_profile_ibo_name))
                 .setValue("Maple");
+        // Leaving the app and coming back keeps what was typed.
+        c.pause().resume();
         clickOnPage(a, R.id.dialog_profile_continue);
         for (int step = 0; step < 2; step++) {
             waitForPage(a, DialogPhoneBusiness.class);
@@ -302,11 +305,12 @@ public class MenuTest {
         waitForPage(a, DialogPhoneResults.class);
         View income = a.getCurrentPhoneDialog().getView().findViewById(R.id.monthly_income);
         assertEquals("C$0", ((TextView) income.findViewById(R.id.valuelabel_value)).getText().toString());
+        assertEquals("Maple", Controller.getModel().getProfile().getName());
     }
 
     @Test
     public void emailHandsTheModelAsAnAbmFileToASendIntent() throws Exception {
-        AmwayBusinessModeler a = launchWith("Plan A", 321).get();
+        AmwayBusinessModeler a = launchWith("Plan Élan", 321).get();
 
         MenuMore more = open(a, R.id.action_bar_more, MenuMore.class);
         view(more, R.id.dialog_menu_more_email).performClick();
@@ -331,12 +335,12 @@ public class MenuTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
-        assertEquals("Plan A.abm", uri.getLastPathSegment());
+        assertEquals("Plan Élan.abm", uri.getLastPathSegment());
         JSONObject m;
         try (Scanner in = new Scanner(a.getContentResolver().openInputStream(uri), "UTF-8")) {
             m = new JSONObject(in.useDelimiter("\\A").next());
         }
-        assertEquals("Plan A", m.getJSONObject("profile").getString("name"));
+        assertEquals("Plan Élan", m.getJSONObject("profile").getString("name"));
         assertEquals(321, m.getJSONObject("current").getJSONObject("ibo").getInt("personalPV"));
     }
 
@@ -363,12 +367,12 @@ public class MenuTest {
 
     @Test
     public void backKeepsTheWorkForTheNextStartAndRecreationKeepsTheModel() throws Exception {
-        ActivityController<AmwayBusinessModeler> c = launchWith("Kept", 432);
+        ActivityController<AmwayBusinessModeler> c = launchWith("Kept für Jörg", 432);
         File unsaved = file(Controller.PERSISTENT_STORAGE_FILE_NAME);
         assertFalse(unsaved.exists());
 
         TestApp.started(c.recreate());
-        assertEquals("Kept", Controller.getModel().getProfile().getName());
+        assertEquals("Kept für Jörg", Controller.getModel().getProfile().getName());
         assertEquals(432, Controller.getModel().getBaseline().getIBO().getPersonalPV().asInt());
 
         c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -376,7 +380,7 @@ public class MenuTest {
         c.pause().stop().destroy();
 
         TestApp.launch();
-        assertEquals("Kept", Controller.getModel().getProfile().getName());
+        assertEquals("Kept für Jörg", Controller.getModel().getProfile().getName());
         assertEquals(432, Controller.getModel().getBaseline().getIBO().getPersonalPV().asInt());
         assertFalse(unsaved.exists());
     }

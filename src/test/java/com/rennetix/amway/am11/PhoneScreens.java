@@ -1,12 +1,14 @@
 package com.rennetix.amway.am11;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,6 +37,16 @@ final class PhoneScreens {
         TestApp.loggedIn();
         PhoneScreens s = new PhoneScreens(TestApp.launch().get());
         DialogImportantNotices notice = TestApp.waitForShown(s.modeler, DialogImportantNotices.class);
+        // The notice's text takes the page's height less its header and button.
+        View text = notice.getView().findViewById(R.id.dialog_help_wv_container);
+        TestApp.waitUntil(() -> text.getLayoutParams().height > 0);
+        int rest = 0;
+        for (int id : new int[] { R.id.headerText, R.id.dialog_help_continue }) {
+            View v = notice.getView().findViewById(id);
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+            rest += v.getHeight() + lp.topMargin + lp.bottomMargin;
+        }
+        assertTrue(text.getLayoutParams().height >= s.modeler.findViewById(R.id.main_content).getHeight() - rest);
         // Reading to the end of the notice enables its continue button.
         notice.onScrollChanged(0, Integer.MAX_VALUE / 2, 0, 0);
         notice.getView().findViewById(R.id.dialog_help_continue).performClick();

@@ -9,10 +9,12 @@ import android.widget.Spinner;
 import com.rennetix.amway.am11.controller.Controller;
 import com.rennetix.amway.am11.dialog.DialogLogin;
 import com.rennetix.amway.am11.model.Model;
+import com.rennetix.amway.am11.model.RegionEnums;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The start: splash, the models loaded, and the login asked for. */
@@ -30,6 +32,14 @@ public class StartTest {
         assertTrue(Controller.isTablet());
     }
 
+    @Test
+    @Config(qualifiers = "ko")
+    public void aKoreanDeviceStartsInKorean() {
+        startsToTheLogin();
+        assertEquals(RegionEnums.Language.KOREAN, Controller.getCurrentLanguage());
+        assertEquals("로그인", RuntimeEnvironment.getApplication().getString(R.string.login));
+    }
+
     private void startsToTheLogin() {
         AmwayBusinessModeler modeler = TestApp.launch().get();
 
@@ -42,6 +52,7 @@ public class StartTest {
         Spinner languages = (Spinner) login.getView().findViewById(R.id.dialog_login_language);
         assertEquals(3, countries.getCount());
         assertEquals(6, languages.getCount());
+        assertEquals(Controller.getCurrentLanguage().ordinal(), languages.getSelectedItemPosition());
         assertNotNull(login.getView().findViewById(R.id.username));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -101,6 +102,16 @@ public class TabletResultsTest {
         assertEquals(annualShown(bm), lines.getChildCount());
         assertEquals(bm.getCurrency().convertAndFormat(bm.getMonthlyBonuses()[8]),
                 value(modeler, false, R.id.monthly_income));
+    }
+
+    @Test
+    public void aBonusLosesItsColourWhenItDropsToZero() {
+        AmwayBusinessModeler modeler = TabletScreens.startWithProfile("Dana Reyes");
+        TextView ppb = (TextView) panel(modeler, false).findViewById(R.id.ppb).findViewById(R.id.valuelabel_value);
+        type(modeler, false, R.id.personal_pv, "1200");
+        assertEquals(modeler.getResources().getColor(R.color.model_panel_results_ppb), ppb.getCurrentTextColor());
+        type(modeler, false, R.id.personal_pv, "0");
+        assertEquals(Color.BLACK, ppb.getCurrentTextColor());
     }
 
     @Test

@@ -130,6 +130,11 @@ public class TabletRulesTest {
         AmwayBusinessModeler modeler = TabletScreens.startWithProfile("Dana Reyes");
         ModelPanelLegs legs = (ModelPanelLegs) panel(modeler, false).findViewById(R.id.model_panel_legs);
         TestApp.waitUntil(() -> !legs.isProductMixPanelOpen());
+        // Each side's mix table sizes its own header columns.
+        for (boolean potential : new boolean[] { false, true }) {
+            assertTrue(panel(modeler, potential).findViewById(R.id.model_panel_legs_product_mix_mix_table_header_1)
+                    .getLayoutParams().width > 0);
+        }
         click(legs, R.id.product_mix_button);
         assertTrue(legs.isProductMixPanelOpen());
 

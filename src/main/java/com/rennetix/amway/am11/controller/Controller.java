@@ -44,13 +44,13 @@ import com.rennetix.common.android.util.JSONUtils;
 import com.rennetix.common.android.util.LocaleUtils;
 import com.rennetix.common.android.util.WidgetUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringBufferInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -920,7 +920,7 @@ public class Controller {
 					File outputFile = FileUtils.getPreferredProxy()
 						.createNewFile(PERSISTENT_STORAGE_FILE_NAME);
 
-					in = new StringBufferInputStream(objStr);
+					in = new ByteArrayInputStream(objStr.getBytes("UTF-8"));
 					out = new FileOutputStream(outputFile);
 
 					FileUtils.copy(in, out);
@@ -1045,7 +1045,7 @@ public class Controller {
 				File outputFile = FileUtils.getPreferredProxy()
 					.createNewFile(USER_MODELS_FILE_NAME);
 
-				in = new StringBufferInputStream(objStr);
+				in = new ByteArrayInputStream(objStr.getBytes("UTF-8"));
 				out = new FileOutputStream(outputFile);
 
 				FileUtils.copy(in, out);
@@ -1090,7 +1090,7 @@ public class Controller {
 				FileUtils.FileSystemProxy fsProxy =
 					FileUtils.getPreferredProxy();
 				outputFile = fsProxy.createNewFile(filename);
-				in = new StringBufferInputStream(objStr);
+				in = new ByteArrayInputStream(objStr.getBytes("UTF-8"));
 				out = new FileOutputStream(outputFile);
 				FileUtils.copy(in, out);
 			} finally {

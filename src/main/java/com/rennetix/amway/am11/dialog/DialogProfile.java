@@ -32,6 +32,7 @@ public class DialogProfile extends BasePhoneDialog implements View.OnClickListen
     public ViewGroup root;
     private Spinner length;
     private Spinner level;
+    private Model shownModel; // the model last applied by setModel
 
     @Override
     public int getContentResId() {
@@ -48,9 +49,9 @@ public class DialogProfile extends BasePhoneDialog implements View.OnClickListen
         dialog.setCancelable(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
            @Override public boolean onKey(DialogInterface d, int keyCode, KeyEvent e) {
-               // Consuming the back key's release keeps the dialog open; every other key event
-               // passes through.
-               return keyCode == KeyEvent.KEYCODE_BACK && e.getAction() == KeyEvent.ACTION_UP;
+               // Consuming the back key's release keeps the dialog open until it is cancelable;
+               // every other key event passes through.
+               return keyCode == KeyEvent.KEYCODE_BACK && e.getAction() == KeyEvent.ACTION_UP && !isCancelable();
            }
         });
         dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation_left_right;
@@ -135,6 +136,7 @@ public class DialogProfile extends BasePhoneDialog implements View.OnClickListen
 				Log.d("onContentSet not called yet; this should only happen when creating a new model.");
 			} else {
                 setCancelable(true);
+                shownModel = model;
 
                 Log.d("Setting name to " + model.getBaseline().getIBO().getName());
                 IBO ibo = model.getBaseline().getIBO();
@@ -209,9 +211,10 @@ public class DialogProfile extends BasePhoneDialog implements View.OnClickListen
         super.onResume();
         // ensure ui matches model
         if(!Controller.isTablet()) {
-            // On phones the fields are resynced with the current model on every resume.
+            // On phones the fields are resynced when the current model changed while paused, so
+            // the user's edits and the arguments stay otherwise.
             Log.d("Checking for new model.");
-            setModel(Controller.getModel());
+            if (Controller.getModel() != shownModel) setModel(Controller.getModel());
         }
     }
 

@@ -13,9 +13,9 @@ public class RegionEnums {
 	 */
 	public enum Language {
 		ENGLISH(R.string.english, new Locale("en")), SPANISH(R.string.spanish,
-				new Locale("es")), CHINESE(R.string.chinese, new Locale("cn")), FRENCH(
+				new Locale("es")), CHINESE(R.string.chinese, new Locale("zh")), FRENCH(
 				R.string.french, new Locale("fr")), KOREAN(R.string.korean,
-				new Locale("kr")), RUSSIAN(R.string.russian, new Locale("ru"));
+				new Locale("ko")), RUSSIAN(R.string.russian, new Locale("ru"));
 
 		private int resId;
 

@@ -59,11 +59,8 @@ public class BonusValueLabel extends ValueLabel {
 		
 		setValue(currency.convertAndFormat(bVal));
 		
-		// There is no path back to black, so once colored the label keeps that color if the value
-		// later drops to zero or below.
-		if (isPositiveNonZeroValue()) {
-			setBonusColors(textColor);
-		}
+		// A value of zero or below turns the label back to black.
+		setBonusColors(isPositiveNonZeroValue() ? textColor : Color.BLACK);
 	}
 	
 	public void setSecondBonusValue(Currency currency, PreciseNumber bVal) {

@@ -457,9 +457,9 @@ public class DialogHelpText extends LinearLayout implements View.OnClickListener
                 sub += ((MarginLayoutParams)continueButton.getLayoutParams()).topMargin;
             }
         }
-        // sub is multiplied by scaledDensity before it is subtracted. For example, header 60 plus
-        // margin 10 plus button 30 gives sub = 100, and at scaledDensity 2 that removes 200.
-        allowableHeight -= (sub * getContext().getResources().getDisplayMetrics().scaledDensity);
+        // sub is in pixels, like allowableHeight. For example, header 60 plus margin 10 plus
+        // button 30 gives sub = 100, which is removed as it is.
+        allowableHeight -= sub;
         // With no fixed maximum, the container always takes the computed height. Otherwise it is
         // only shrunk when the content is taller.
         if(maxHeight < 0 || wvHeight > allowableHeight) {

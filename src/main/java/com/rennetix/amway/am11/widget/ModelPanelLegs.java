@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,8 +66,7 @@ public class ModelPanelLegs extends RelativeLayout implements View.OnClickListen
     private float addLegButtonTextSize = -1;
 
     /**
-     * Static, so the first instance measured computes the widths and every later instance reuses
-     * them.
+     * Static, so every instance uses the same widths.
      */
     public static int[] percentWidths;
 
@@ -197,11 +197,10 @@ public class ModelPanelLegs extends RelativeLayout implements View.OnClickListen
  	}
 
 	public static void ensureWidthsCalculated(final ModelPanelLegs legs, final Resources res) {
-		if (percentWidths == null) {
+		if (percentWidths == null || legs.tableHeaderViews == null) {
 			Log.d("ModelPanelLegs: calculating");
- 			// These header views come from the first instance passed in and stay in static fields
- 			// for all instances.
- 			tableHeaderViews = new View[] {
+ 			// Each instance keeps its own header views; the widths are the same for all.
+ 			legs.tableHeaderViews = new View[] {
  					  legs.findViewById(R.id.model_panel_legs_product_mix_mix_table_header_1)
  					, legs.findViewById(R.id.model_panel_legs_product_mix_mix_table_header_2)
  					, legs.findViewById(R.id.model_panel_legs_product_mix_mix_table_header_3)
@@ -265,7 +264,7 @@ public class ModelPanelLegs extends RelativeLayout implements View.OnClickListen
  	}
 
 	private static int[] tableHeaderPadding;
-	private static View[] tableHeaderViews;
+	private View[] tableHeaderViews;
  	
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -286,7 +285,7 @@ public class ModelPanelLegs extends RelativeLayout implements View.OnClickListen
 			
 			// Example: 600 px available at 34% gives 204 px.
 			lp.width = (int)(((double)availableSpace) * ((double)percentWidths[x] / 100d));
-			lp.width -= lp.leftMargin - lp.rightMargin;
+			lp.width -= lp.leftMargin + lp.rightMargin;
 			
 			// The params are changed in place and apply at the next measure: calling
 			// setLayoutParams here requested a layout from inside measure, which never settled.
@@ -349,8 +348,8 @@ public class ModelPanelLegs extends RelativeLayout implements View.OnClickListen
 		}
 		
 		float minSize = Math.min(pMixButtonTextSize, addLegButtonTextSize);
-		productMixButton.setTextSize(minSize);
-		addLegButton.setTextSize(minSize);
+		productMixButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, minSize);
+		addLegButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, minSize);
 		pMixButtonTextSize = -1;
 		addLegButtonTextSize = -1;
 	}

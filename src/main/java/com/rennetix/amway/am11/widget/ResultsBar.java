@@ -89,6 +89,8 @@ public class ResultsBar extends RelativeLayout {
 	}
 	
 	private void update(PreciseNumber mBonuses[]) {
+		// A later resize replays the latest bonuses, never older ones.
+		deferredBonuses = mBonuses;
 		removeViews();
 		addColorBars(mBonuses);
 		addOverlay();
@@ -123,7 +125,7 @@ public class ResultsBar extends RelativeLayout {
 				}
 				
 				// give the leftover width to the last non-empty bar
-				if(total < 100) {
+				if(total < width) {
 					for(x=widths.length - 1; x>=0; x--) {
 						if(widths[x] != 0) {
 							widths[x] += (width - total);

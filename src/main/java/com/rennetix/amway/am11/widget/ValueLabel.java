@@ -107,8 +107,8 @@ public class ValueLabel extends RelativeLayout {
 				// The value texts follow the label's shrunk size, so all three stay the same size.
 				float newSize = label.getTextSize();
 
-				value.setTextSize(newSize);
-				secondValue.setTextSize(newSize);
+				value.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
+				secondValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
 
 				if (listener != null)
 					listener.textSizeShrunk(ValueLabel.this, newSize);
