@@ -491,13 +491,17 @@ public class NetworkUtils {
 					// Only 401 becomes ERROR_UNAUTHORIZED, and its body is not read. Every other
 					// status, including 4xx and 5xx, is returned as successful text.
 					if( response.getStatusLine().getStatusCode() != HttpStatus.SC_UNAUTHORIZED ) {
-						BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 						StringBuilder builder = new StringBuilder();
-						String line = null;
-						// readLine strips line endings, so each line gets "\n" back. "\r\n"
-						// becomes "\n", and any non-empty text ends with "\n".
-						while( (line = reader.readLine()) != null ) {
-						  builder.append(line).append("\n");
+						// A reply with no body, such as 204, gives empty text.
+						if( response.getEntity() != null ) {
+							BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+							String line = null;
+							// readLine strips line endings, so each line gets "\n" back. "\r\n"
+							// becomes "\n", and any non-empty text ends with "\n".
+							while( (line = reader.readLine()) != null ) {
+							  builder.append(line).append("\n");
+							}
+							reader.close();
 						}
 						String textResp = builder.toString();
 						it = Arrays.asList(response.getAllHeaders()).iterator();
@@ -515,6 +519,8 @@ public class NetworkUtils {
 				Log.e("Could not complete request.", e);
 				rtrn = new TextResponse(ERROR_CONNECTION);
 			}
+			// Closes this call's connections and their streams.
+			client.getConnectionManager().shutdown();
 			Log.d("Text request complete.");
 		}
 		return rtrn;

@@ -240,9 +240,9 @@ public class LATextView extends TextView implements LocaleUtils.ILanguageAware {
 
     @Override
     protected void onTextChanged(final CharSequence text, final int start, final int before, final int after) {
-        // getTextSize reads the paint, which may hold a size already shrunk by resizeText. New
-        // text therefore starts from that size.
-        textSize = getTextSize();
+        // getTextSize reads the paint, which may hold a size already shrunk by resizeText, so it
+        // is taken only before any size is known. New text starts from the unshrunk size.
+        if (textSize <= 0) textSize = getTextSize();
         needsResize = true; // set flag to run resize as part of next layout
         resetTextSize();
     }
@@ -477,6 +477,7 @@ public class LATextView extends TextView implements LocaleUtils.ILanguageAware {
             char curChar = editable.charAt(strPos);
             if (curChar == '\n') {
                 // if we see a newline, just reset and move on
+                lastWSPos = -1;
                 reset = true;
             } else if (Character.isWhitespace(curChar)) {
                 // remember the latest break point

@@ -178,9 +178,11 @@ public abstract class PositionableDialogFragment extends DialogFragment {
     public void onViewStateRestored(Bundle inState) {
         super.onViewStateRestored(inState);
         Log.d("listener: " + getActivity());
-        // After recreation the listener is always the host activity. That activity must implement
-        // Listener, or this cast throws.
-        listener = (Listener) getActivity();
+        // After recreation no listener is set; the host activity becomes it if it is a Listener.
+        // A listener given through setListener is kept.
+        if (listener == null && getActivity() instanceof Listener) {
+            listener = (Listener) getActivity();
+        }
         if (inState != null) {
             // A state saved without an id restores as -1.
             dialogId = inState.getInt("dialogId", -1);

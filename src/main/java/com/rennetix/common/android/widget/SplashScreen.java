@@ -71,7 +71,8 @@ public class SplashScreen extends LAImageView {
         Rect bounds = new Rect();
         getHitRect(bounds);
         // This is false while the view is fully clipped or off screen. It is then polled every 200
-        // ms on a Timer thread, and onShown is posted so it runs on the UI thread.
+        // ms on a Timer thread, and onShown is posted so it runs on the UI thread. Polling stops
+        // once the view is detached; attaching it again makes it visible and starts over.
         if (getLocalVisibleRect(bounds)) {
             visibleTime = System.currentTimeMillis();
             if (listener != null) {
@@ -82,7 +83,7 @@ public class SplashScreen extends LAImageView {
                     }
                 });
             }
-        } else {
+        } else if (isAttachedToWindow()) {
             // Cancel any earlier timer so only one poll is pending at a time.
             if (timer != null) {
                 timer.cancel();
@@ -133,7 +134,8 @@ public class SplashScreen extends LAImageView {
                 // thread.
                 post(new Runnable() {
                     public void run() {
-                        dismissOnUIThread();
+                        // An earlier posted dismiss may already have run.
+                        if (getVisibility() == View.VISIBLE) dismissOnUIThread();
                     }
                 });
             }

@@ -29,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -64,6 +67,10 @@ public class NetworkUtilsTest {
         server.createContext("/list", ex -> reply(ex, 200,
                 new JSONArray().put(String.valueOf(ex.getRequestHeaders().getFirst("Cookie"))).toString()));
         server.createContext("/secret", ex -> reply(ex, 401, "no"));
+        server.createContext("/none", ex -> {
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -149,6 +156,41 @@ public class NetworkUtilsTest {
             assertEquals(names[i], echo.getString("method"));
             assertEquals("b[]=x", echo.getString("query"));
             assertEquals(methods[i] == NetworkUtils.METHOD_POST ? "hello" : "", echo.getString("body"));
+        }
+
+        // A reply with no body, as a DELETE may get, is an empty success.
+        TextRequest delete = new TextRequest();
+        delete.setContext(context);
+        delete.setUrl(base + "/none");
+        delete.setMethod(NetworkUtils.METHOD_DELETE);
+        delete.setMimeType("text/plain");
+        TextResponse none = NetworkUtils.makeTextRequest(delete);
+        assertEquals(NetworkUtils.ERROR_NONE, none.getError());
+        assertEquals("", none.getText());
+    }
+
+    @Test
+    public void eachRequestClosesItsConnection() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            TextRequest request = new TextRequest();
+            request.setContext(context);
+            request.setUrl("http://127.0.0.1:" + listener.getLocalPort() + "/");
+            request.setMethod(NetworkUtils.METHOD_GET);
+            request.setMimeType("text/plain");
+            Thread client = new Thread(() -> NetworkUtils.makeTextRequest(request));
+            client.start();
+            try (Socket s = listener.accept()) {
+                s.setSoTimeout(5000);
+                InputStream in = s.getInputStream();
+                String head = "";
+                while (!head.endsWith("\r\n\r\n")) {
+                    head += (char) in.read();
+                }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes(StandardCharsets.UTF_8));
+                client.join(5000);
+                // The client has closed its end: no keep-alive connection is left open.
+                assertEquals(-1, in.read());
+            }
         }
     }
 
