@@ -161,7 +161,7 @@ public class AmwayBusinessModeler extends FragmentActivity implements LocaleUtil
 	{
 		super.onCreate(savedInstanceState);
 		Log.registerContext(this);
-		Log.setMinLogLevel(4);
+		Log.setMinLogLevel(Log.INFO);
 		
 		Log.d("onCreate (savedInstanceState? " + ((savedInstanceState == null) ? "no" : "yes") + ")");
 		Log.d(DisplayUtils.dumpDisplayInformation(getResources()));
@@ -1072,7 +1072,7 @@ public class AmwayBusinessModeler extends FragmentActivity implements LocaleUtil
 					else
 					{
 						// When finished, perform the transition.
-						if(addLegDialog.getAction() == 2)
+						if(addLegDialog.getAction() == DialogAddLeg.ACTION_DELETE)
 						{
 							Controller.onAddLegClose(addLegDialog);
 							Controller.performPhoneTransition(dialog.getDialogId(), false, 0, addLegDialog.isCalledFromPotential(), null);

@@ -22,7 +22,7 @@ public class ReadEmailAttachment extends Activity {
     // Any failure while reading the attachment is only logged, so the modeler below still opens.
     try {
       Log.registerContext(this);
-      Log.setMinLogLevel(2);
+      Log.setMinLogLevel(Log.VERBOSE);
       Log.d("ReadEmailAttachment onCreate (savedInstanceState? "+(savedInstanceState == null ? "no" : "yes")+")");
       FileUtils.registerContext(this);
       Controller.setContext(this);

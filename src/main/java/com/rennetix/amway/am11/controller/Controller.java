@@ -172,7 +172,7 @@ public class Controller {
 
 	public static void showLoginDialog() {
 		// Show the login dialog.
-		modeler.showDialogFragment(8);
+		modeler.showDialogFragment(AmwayBusinessModeler.DIALOG_LOGIN);
 	}
 
 	//----------------------------------------------------------------------
@@ -282,7 +282,7 @@ public class Controller {
 		if (isTablet()) {
 			// Show important notice.
 			Log.d("show imp notice");
-			modeler.showDialogFragment(9);
+			modeler.showDialogFragment(AmwayBusinessModeler.DIALOG_IMPORTANT_NOTICE);
 		} else {
 			modeler.removeWhiteCover();
 			performPhoneTransition(-2, true, 0);
@@ -405,7 +405,7 @@ public class Controller {
 		// And have user fill out profile info.
 		if (isTablet()) {
 			// The profile dialog is only given the new model if it is the current phone dialog.
-			modeler.showDialogFragment(5);
+			modeler.showDialogFragment(AmwayBusinessModeler.DIALOG_PROFILE);
 
 			// Initialize values.
 			if (modeler.getCurrentPhoneDialog() instanceof DialogProfile) {
@@ -493,10 +493,10 @@ public class Controller {
 	//----------------------------------------------------------------------
 
 	public static void onAddLegClose(DialogAddLeg dlg) {
-		Log.d("onAddLegClose: " + (dlg.getAction() != 0));
+		Log.d("onAddLegClose: " + (dlg.getAction() != DialogAddLeg.ACTION_CANCEL));
 
 		// Only do something if we didn't cancel out of the dialog (action 0).
-		if (dlg.getAction() != 0) {
+		if (dlg.getAction() != DialogAddLeg.ACTION_CANCEL) {
 			// Get the appropriate business model.
 			BusinessModel bModel;
 			// A model must be loaded here. Otherwise bModel is null and reading its legs fails.
@@ -509,7 +509,7 @@ public class Controller {
 			Legs legs = bModel.getLegs();
 			Leg legToEdit = dlg.getLegToEdit();
 			// Action 1 adds or updates a leg, action 2 removes it.
-			if (dlg.getAction() == 1) {
+			if (dlg.getAction() == DialogAddLeg.ACTION_SAVE) {
 				Log.d("Adding new leg (" + dlg.getName() +
 					"): " + dlg.isCalledFromPotential());
 
@@ -536,7 +536,7 @@ public class Controller {
 						dlg.isNewLegLastFiscalYear());
 					legs.updateLeg(newLeg);
 				}
-			} else if (dlg.getAction() == 2) {
+			} else if (dlg.getAction() == DialogAddLeg.ACTION_DELETE) {
 				Log.d("removing leg");
 				// Action 2 requires legToEdit to be set.
 				legs.removeLeg(legToEdit.getID());
@@ -784,7 +784,7 @@ public class Controller {
 			} else if (bodyResId == R.string.all_data_with_this_leg_will_be_lost) {
 				// Dismiss the add leg dialog.
 				Log.d("AYSclosed");
-				modeler.dismissDialogFragment(6);
+				modeler.dismissDialogFragment(AmwayBusinessModeler.DIALOG_ADDLEG);
 			} else if (bodyResId == R.string.all_data_will_be_lost) {
 				Object[] data = (Object[])dlg.getUserData();
 				deleteModel((Model)data[0], (MenuOpen)data[1]);
@@ -839,7 +839,7 @@ public class Controller {
 
 		if (isTablet()) {
 			// Remove the profile dialog.
-			modeler.removeDialogFragment(5);
+			modeler.removeDialogFragment(AmwayBusinessModeler.DIALOG_PROFILE);
 		}
 
 		// On phones, move on to the profile page unless it's already shown.
@@ -1002,7 +1002,7 @@ public class Controller {
 	//----------------------------------------------------------------------
 
 	public static void triggerSaveCurrentModel() {
-		modeler.showDialogFragment(10);
+		modeler.showDialogFragment(AmwayBusinessModeler.DIALOG_SAVE_PROFILE);
 	}
 
 	/**
@@ -1170,30 +1170,30 @@ public class Controller {
 			switch (fromDialogId) {
 				case -2:
 					// Login -> Important notices.
-					newDialogId = 9;
+					newDialogId = AmwayBusinessModeler.DIALOG_IMPORTANT_NOTICE;
 					break;
 				case -1:
 					// ModelLoad -> Profile.
-					newDialogId = 5;
+					newDialogId = AmwayBusinessModeler.DIALOG_PROFILE;
 					break;
-				case 5:
+				case AmwayBusinessModeler.DIALOG_PROFILE:
 					// Profile -> Personal.
-					newDialogId = 14;
+					newDialogId = AmwayBusinessModeler.DIALOG_PHONE_BUSINESS;
 					break;
-				case 14:
+				case AmwayBusinessModeler.DIALOG_PHONE_BUSINESS:
 					// Personal -> various.
 					switch (branch) {
 						case 0:
 							// Personal -> Legs.
-							newDialogId = 16;
+							newDialogId = AmwayBusinessModeler.DIALOG_PHONE_LEGS;
 							break;
 						case 1:
 							// Personal -> Product mix.
-							newDialogId = 15;
+							newDialogId = AmwayBusinessModeler.DIALOG_PHONE_PRODUCT_MIX;
 							break;
 					}
 					break;
-				case 16:
+				case AmwayBusinessModeler.DIALOG_PHONE_LEGS:
 					// Legs -> various.
 					switch (branch) {
 						case 0:
@@ -1204,16 +1204,16 @@ public class Controller {
 							if (!isPotential) {
 								// If not potential, move to potential Personal.
 								isPotential = true;
-								newDialogId = 14;
+								newDialogId = AmwayBusinessModeler.DIALOG_PHONE_BUSINESS;
 							} else {
 								// If potential, move to Results.
-								newDialogId = 17;
+								newDialogId = AmwayBusinessModeler.DIALOG_PHONE_RESULTS;
 							}
 							break;
 						case 1:
 						case 2:
 							// Legs -> Add/edit leg.
-							newDialogId = 6;
+							newDialogId = AmwayBusinessModeler.DIALOG_ADDLEG;
 							break;
 					}
 					break;
@@ -1224,33 +1224,33 @@ public class Controller {
 		// Backward transitions.
 		else {
 			switch (fromDialogId) {
-				case 6:
+				case AmwayBusinessModeler.DIALOG_ADDLEG:
 					// Add/edit leg -> Legs.
-					newDialogId = 16;
+					newDialogId = AmwayBusinessModeler.DIALOG_PHONE_LEGS;
 					break;
 				// Going back from potential Personal lands on the current (baseline) Legs page, so
 				// isPotential is switched off for the rest of this call.
-				case 14:
+				case AmwayBusinessModeler.DIALOG_PHONE_BUSINESS:
 					if (isPotential) {
 						// Potential Personal -> current Legs.
 						isPotential = false;
-						newDialogId = 16;
+						newDialogId = AmwayBusinessModeler.DIALOG_PHONE_LEGS;
 					} else {
 						// Personal -> Profile.
-						newDialogId = 5;
+						newDialogId = AmwayBusinessModeler.DIALOG_PROFILE;
 					}
 					break;
-				case 15:
+				case AmwayBusinessModeler.DIALOG_PHONE_PRODUCT_MIX:
 					// Product mix -> Personal.
-					newDialogId = 14;
+					newDialogId = AmwayBusinessModeler.DIALOG_PHONE_BUSINESS;
 					break;
-				case 16:
+				case AmwayBusinessModeler.DIALOG_PHONE_LEGS:
 					// Legs -> Personal.
-					newDialogId = 14;
+					newDialogId = AmwayBusinessModeler.DIALOG_PHONE_BUSINESS;
 					break;
-				case 17:
+				case AmwayBusinessModeler.DIALOG_PHONE_RESULTS:
 					// Results -> Legs.
-					newDialogId = 16;
+					newDialogId = AmwayBusinessModeler.DIALOG_PHONE_LEGS;
 					break;
 			}
 		}
@@ -1272,11 +1272,11 @@ public class Controller {
 			boolean paginationVisible = true;
 
 			switch (newDialogId) {
-				case 5:
+				case AmwayBusinessModeler.DIALOG_PROFILE:
 					headerId = R.string.profile;
 					newPage = 0;
 					break;
-				case 14:
+				case AmwayBusinessModeler.DIALOG_PHONE_BUSINESS:
 					if (!isPotential) {
 						subHeaderId = R.string.current_business;
 						newPage = 1;
@@ -1287,7 +1287,7 @@ public class Controller {
 					headerId = R.string.personal;
 					leftButtonStyle = NavigationPanel.ButtonStyle.IMAGE_LEFT_ARROW;
 					break;
-				case 15:
+				case AmwayBusinessModeler.DIALOG_PHONE_PRODUCT_MIX:
 					headerId = R.string.personal;
 					if (!isPotential) {
 						subHeaderId = R.string.current_business;
@@ -1298,11 +1298,11 @@ public class Controller {
 					rightButtonStyle = NavigationPanel.ButtonStyle.TEXT;
 					rightButtonTextId = R.string.done;
 					break;
-				case 9:
+				case AmwayBusinessModeler.DIALOG_IMPORTANT_NOTICE:
 					headerId = R.string.important_notices;
 					paginationVisible = false;
 					break;
-				case 16:
+				case AmwayBusinessModeler.DIALOG_PHONE_LEGS:
 					headerId = R.string.legs;
 					if (!isPotential) {
 						subHeaderId = R.string.current_business;
@@ -1314,7 +1314,7 @@ public class Controller {
 					leftButtonStyle = NavigationPanel.ButtonStyle.IMAGE_LEFT_ARROW;
 					rightButtonStyle = NavigationPanel.ButtonStyle.IMAGE_PLUS;
 					break;
-				case 6:
+				case AmwayBusinessModeler.DIALOG_ADDLEG:
 					headerId = R.string.add_leg;
 					if (!isPotential) {
 						subHeaderId = R.string.current_business;
@@ -1327,7 +1327,7 @@ public class Controller {
 					rightButtonStyle = NavigationPanel.ButtonStyle.TEXT;
 					rightButtonTextId = R.string.save;
 					break;
-				case 17:
+				case AmwayBusinessModeler.DIALOG_PHONE_RESULTS:
 					headerId = R.string.results;
 					paginationVisible = false;
 					leftButtonStyle = NavigationPanel.ButtonStyle.IMAGE_LEFT_ARROW;
@@ -1339,7 +1339,7 @@ public class Controller {
 			navPanel.setSubheader(subHeaderId);
 
 			// If we're dealing with add/edit leg, change the header.
-			if (newDialogId == 6) {
+			if (newDialogId == AmwayBusinessModeler.DIALOG_ADDLEG) {
 				// When going to the add/edit leg page (6), userData must be a Leg or null. A Leg
 				// means edit, and its name replaces the header.
 				Leg leg = (Leg)userData;
@@ -1357,7 +1357,7 @@ public class Controller {
 			navPanel.setButton(true, leftButtonStyle, leftButtonTextId);
 			navPanel.setButton(false, rightButtonStyle, rightButtonTextId);
 			// Results is never shown in potential mode, even when reached from potential Legs.
-			navPanel.setPotentialMode(isPotential && (newDialogId != 17));
+			navPanel.setPotentialMode(isPotential && (newDialogId != AmwayBusinessModeler.DIALOG_PHONE_RESULTS));
 
 			Pagination pag = modeler.getPagination();
 			pag.setPage(newPage);
@@ -1380,7 +1380,7 @@ public class Controller {
 		int resId = 0;
 
 		switch (newDialogId) {
-			case 14:
+			case AmwayBusinessModeler.DIALOG_PHONE_BUSINESS:
 				// Check if it's a potential.
 				if (isPotential) {
 					// Check for change data help.
@@ -1393,7 +1393,7 @@ public class Controller {
 						resId = R.string.enter_data;
 					}
 				} break;
-			case 16:
+			case AmwayBusinessModeler.DIALOG_PHONE_LEGS:
 				// Check for add leg help.
 				if (!hasSeenInitialHelp(R.string.add_legs_and_info)) {
 					resId = R.string.add_legs_and_info;
@@ -1418,11 +1418,11 @@ public class Controller {
 			// to Personal only after its values validate.
 			switch (dlg.getDialogId()) {
 				// Personal fragment.
-				case 14:
+				case AmwayBusinessModeler.DIALOG_PHONE_BUSINESS:
 					performPhoneTransition(dlg.getDialogId(), false, 0);
 					break;
 				// Legs fragment.
-				case 16:
+				case AmwayBusinessModeler.DIALOG_PHONE_LEGS:
 					if (left) {
 						performPhoneTransition(dlg.getDialogId(), false, 0);
 					} else {
@@ -1435,7 +1435,7 @@ public class Controller {
 					}
 					break;
 				// Add/edit leg fragment.
-				case 6:
+				case AmwayBusinessModeler.DIALOG_ADDLEG:
 					// Attempt to validate.
 					if (!left) {
 						DialogAddLeg addLegDlg = (DialogAddLeg)dlg;
@@ -1453,11 +1453,11 @@ public class Controller {
 					}
 					break;
 				// Results fragment.
-				case 17:
+				case AmwayBusinessModeler.DIALOG_PHONE_RESULTS:
 					performPhoneTransition(dlg.getDialogId(), false, 0);
 					break;
 				// Product mix fragment.
-				case 15:
+				case AmwayBusinessModeler.DIALOG_PHONE_PRODUCT_MIX:
 					// Attempt to validate.
 					if (((DialogPhoneProductMix)dlg).validatePMix()) {
 						performPhoneTransition(dlg.getDialogId(), false, 0);

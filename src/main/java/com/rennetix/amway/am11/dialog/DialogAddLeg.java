@@ -400,7 +400,7 @@ public class DialogAddLeg extends BasePhoneDialog
 		// The "new business" container is animated only for current business. It grows to the
 		// measured height when the toggle is on and shrinks to 0 when it is off.
 		if (!isPotential && v.getId() == R.id.dialog_addleg_is_platinum) {
-			SizeAnimator sAnim = new SizeAnimator(getContext(), newlegContainer, 1);
+			SizeAnimator sAnim = new SizeAnimator(getContext(), newlegContainer, SizeAnimator.HEIGHT);
 			sAnim.setAnimationFramePause(10);
 			sAnim.animate(isOn ? newlegContainerHeight : 0, 
 					getActivity().getResources().getInteger(R.integer.animation_time));

@@ -3,6 +3,7 @@ package com.rennetix.amway.am11.widget;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -398,7 +399,7 @@ public class DialogHelpText extends LinearLayout implements View.OnClickListener
         wvContainer.addView(helpText);
         helpText.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
         // A transparent background lets the container's drawable show through.
-        helpText.setBackgroundColor( 0x00000000);
+        helpText.setBackgroundColor(Color.TRANSPARENT);
 
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         if(metrics.scaledDensity > 1.0f) {

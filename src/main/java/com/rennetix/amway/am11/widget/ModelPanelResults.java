@@ -94,7 +94,7 @@ public class ModelPanelResults extends RelativeLayout implements ValueLabel.OnCh
 		final boolean wasShown = resultsPanel.getHeight() != 1;
 
 		// animate the panel's height
-		SizeAnimator sAnim = new SizeAnimator(getContext(), resultsPanel, 1);
+		SizeAnimator sAnim = new SizeAnimator(getContext(), resultsPanel, SizeAnimator.HEIGHT);
 		sAnim.setAnimatorListener(new SizeAnimator.AnimatorListener() {
 			@Override
 			public void onAnimationStart() {}

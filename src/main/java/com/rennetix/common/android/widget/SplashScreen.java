@@ -46,9 +46,8 @@ public class SplashScreen extends LAImageView {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SplashScreen);
-        // Index 0 of the SplashScreen styleable is the minimum display time.
-        if (typedArray.hasValue(0)) {
-            setMinTime(typedArray.getInteger(0, 0));
+        if (typedArray.hasValue(R.styleable.SplashScreen_minTime)) {
+            setMinTime(typedArray.getInteger(R.styleable.SplashScreen_minTime, 0));
         }
         typedArray.recycle();
     }

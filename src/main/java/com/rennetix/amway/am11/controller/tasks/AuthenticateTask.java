@@ -46,17 +46,17 @@ public class AuthenticateTask extends AsyncTask<Credentials, Void, LoginResult> 
       xmlRequest.setUrl(url);
       xmlRequest.setParams(creds.toQueryParams());
       // POST
-      xmlRequest.setMethod(1);
+      xmlRequest.setMethod(NetworkUtils.METHOD_POST);
       NetworkUtils.XMLResponse xmlResponse = NetworkUtils.makeXMLRequest(xmlRequest);
       if(xmlResponse.isError()) {
         LoginResult.Error err = LoginResult.Error.UNKNOWN;
         // Transport error 1 maps to NO_NETWORK and 3 maps to CONNECTION. Any other code becomes
         // UNKNOWN.
         switch(xmlResponse.getError()) {
-          case 1:
+          case NetworkUtils.ERROR_NO_NETWORK:
             err = LoginResult.Error.NO_NETWORK;
             break;
-          case 3:
+          case NetworkUtils.ERROR_CONNECTION:
             err = LoginResult.Error.CONNECTION;
             break;
           default:

@@ -5,6 +5,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.rennetix.amway.am11.AmwayBusinessModeler;
 import com.rennetix.amway.am11.R;
@@ -25,8 +26,8 @@ public abstract class MenuBase extends PositionableDialogFragment {
 	
 	@Override
 	public void onDialogCreated(Dialog dialog) {
-		// This is FLAG_DIM_BEHIND. Clearing it keeps the screen behind the menu undimmed.
-		dialog.getWindow().clearFlags(/*FLAG_DIM_BEHIND*/ 0x00000002);
+		// Clearing FLAG_DIM_BEHIND keeps the screen behind the menu undimmed.
+		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		dialog.getWindow().getAttributes().windowAnimations = R.style.menu_animation;
 	}
 	
