@@ -55,8 +55,7 @@ public class Model {
 	}
 	
 	public static Model buildModel(Type type) {
-		Model rtrn = new Model(type);
-		return rtrn;
+		return new Model(type);
 	}
 	
 	public static Model buildModel(Type type, JSONObject obj) {

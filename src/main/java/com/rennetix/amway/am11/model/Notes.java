@@ -22,8 +22,7 @@ public class Notes {
 	}
 	
 	public static Notes buildNotes(Model model) {
-		Notes rtrn = new Notes(model);
-		return rtrn;
+		return new Notes(model);
 	}
 	
 	public static Notes buildNotes(Model model, JSONArray obj) {

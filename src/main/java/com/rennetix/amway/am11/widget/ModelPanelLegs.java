@@ -179,16 +179,15 @@ public class ModelPanelLegs extends RelativeLayout implements View.OnClickListen
  			// Example: 640 - 80 px of left compound padding gives an offset of 560. The product
  			// mix panel is given this width, so scrolling to it brings the legs panel fully into
  			// view.
- 			int o = width - (tv.getCompoundPaddingLeft());
- 			offset = o;
+ 			offset = width - (tv.getCompoundPaddingLeft());
  		}
  		
- 		View v = (View)findViewById(R.id.product_mix);
+ 		View v = findViewById(R.id.product_mix);
  		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)v.getLayoutParams();
  		lp.width = offset;
  		v.setLayoutParams(lp);
  		
- 		v = (View)findViewById(R.id.legs_panel);
+ 		v = findViewById(R.id.legs_panel);
  		lp = (LinearLayout.LayoutParams)v.getLayoutParams();
  		lp.width = width;
  		v.setLayoutParams(lp);

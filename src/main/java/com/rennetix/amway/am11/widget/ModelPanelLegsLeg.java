@@ -52,8 +52,8 @@ public class ModelPanelLegsLeg extends RelativeLayout implements View.OnClickLis
 		change = (LATextView)findViewById(R.id.model_panel_legs_leg_change);
 		circles = (LATextView)findViewById(R.id.model_panel_legs_leg_circles);
 		
-		changeContainer = (View)findViewById(R.id.model_panel_legs_leg_change_container);
-		circlesContainer = (View)findViewById(R.id.model_panel_legs_leg_circles_container);
+		changeContainer = findViewById(R.id.model_panel_legs_leg_change_container);
+		circlesContainer = findViewById(R.id.model_panel_legs_leg_circles_container);
 		
 		qualifier50 = (ImageView)findViewById(R.id.qualifier_50);
 		qualifier200 = (ImageView)findViewById(R.id.qualifier_200);

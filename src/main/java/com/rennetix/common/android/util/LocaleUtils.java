@@ -40,7 +40,7 @@ public class LocaleUtils {
     */
    public static void updateLanguage(ViewGroup vg, Locale language) {
       for (int x=0; x<vg.getChildCount(); x++) {
-         View v = (View)vg.getChildAt(x);
+         View v = vg.getChildAt(x);
          if (v instanceof ILanguageAware) {
             ((ILanguageAware)v).updateLanguage(language);
          }
