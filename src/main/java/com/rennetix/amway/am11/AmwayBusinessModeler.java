@@ -1403,9 +1403,8 @@ public class AmwayBusinessModeler extends FragmentActivity implements LocaleUtil
 	 * Sets the current phone dialog.
 	 * @param currentPhoneDialog
 	 */
-	public void setCurrentPhoneDialogIfNull(BasePhoneDialog currentPhoneDialog)
+	public void setCurrentPhoneDialog(BasePhoneDialog currentPhoneDialog)
 	{
-		// The argument is always assigned, whether or not a phone dialog is already set.
 		this.currentPhoneDialog = currentPhoneDialog;
 	}
 

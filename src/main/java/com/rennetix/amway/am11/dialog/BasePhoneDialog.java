@@ -30,7 +30,7 @@ public abstract class BasePhoneDialog extends PositionableDialogFragment {
     super.onResume();
     // On every resume, this dialog is offered to the modeler as the current phone dialog when none
     // is set.
-    Controller.getModeler().setCurrentPhoneDialogIfNull(this);
+    Controller.getModeler().setCurrentPhoneDialog(this);
   }
   /**
    * Subclasses receive their model through this method.

@@ -144,7 +144,7 @@ public class ToggleSwitch extends RelativeLayout implements View.OnClickListener
 	}
 	
 	@Override
-	public void onClick(View arg0) {		
+	public void onClick(View v) {		
 		toggle();
 	}
 	

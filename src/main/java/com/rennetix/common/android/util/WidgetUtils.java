@@ -18,7 +18,7 @@ import com.rennetix.common.android.Log;
 
 public class WidgetUtils {
 	public interface LAWidgetListener {
-		public void onLAWidgetSizeChanged(int left, int top, int right, int bottom);
+		public void onLAWidgetSizeChanged(int w, int h, int oldw, int oldh);
 		public void onLAWidgetTextSizeShrunk();
 	}
 	
