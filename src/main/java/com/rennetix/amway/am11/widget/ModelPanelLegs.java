@@ -196,14 +196,16 @@ public class ModelPanelLegs extends RelativeLayout implements View.OnClickListen
  	}
 
 	public static void ensureWidthsCalculated(final ModelPanelLegs legs, final Resources res) {
-		if (percentWidths == null || legs.tableHeaderViews == null) {
-			Log.d("ModelPanelLegs: calculating");
- 			// Each instance keeps its own header views; the widths are the same for all.
+		// Each instance keeps its own header views; the widths are the same for all.
+		if (legs.tableHeaderViews == null) {
  			legs.tableHeaderViews = new View[] {
  					  legs.findViewById(R.id.model_panel_legs_product_mix_mix_table_header_1)
  					, legs.findViewById(R.id.model_panel_legs_product_mix_mix_table_header_2)
  					, legs.findViewById(R.id.model_panel_legs_product_mix_mix_table_header_3)
  			};
+		}
+		if (percentWidths == null) {
+			Log.d("ModelPanelLegs: calculating");
  			int headerPadding = (int)res.getDimension(R.dimen.model_panel_legs_product_mix_panel_mix_table_row_padding);
  			// Only the middle header column gets a left margin, twice the row padding.
  			tableHeaderPadding = new int[] { 0, headerPadding*2, 0 };
